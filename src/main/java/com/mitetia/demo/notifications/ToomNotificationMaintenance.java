@@ -1,0 +1,35 @@
+/*
+ * Runs as a WorkManager job that asks Prefs for a notification refresh with the reason
+ * "maintenance". When CleanupNotifications.isEnabled returns false it skips the refresh. Both
+ * paths return the same kind of WorkResult.
+ */
+package com.mitetia.demo.notifications;
+
+import android.content.Context;
+import android.os.Handler;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import unnamed.CleanupNotifications;
+import unnamed.Prefs;
+import unnamed.WorkResult;
+
+public final class ToomNotificationMaintenance extends Worker {
+    public ToomNotificationMaintenance(Context context, WorkerParameters workerParameters) {
+        super(context, workerParameters);
+    }
+
+    @Override // androidx.work.Worker
+    public final WorkResult doWork() {
+        Handler handler = CleanupNotifications.mainHandler;
+        Context context = getApplicationContext();
+        // Fails with an exception at once if getApplicationContext returned null.
+        context.getClass();
+        if (!CleanupNotifications.isEnabled(context)) {
+            return new WorkResult();
+        }
+        Prefs.prefs.requestRefresh(context, "maintenance", false);
+        return new WorkResult();
+    }
+}

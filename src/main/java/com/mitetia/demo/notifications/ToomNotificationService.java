@@ -1,0 +1,309 @@
+/*
+ * Runs as a foreground service that keeps the persistent cleanup notification alive and watches
+ * device events that can lead to notifications. onStartCommand enters the foreground, loads the
+ * MonitorConfig, sets CleanupNotifications.running and calls startMonitoring once. startMonitoring
+ * registers the screen/battery/USB and package receivers, a Wi-Fi network callback and a
+ * media-store observer, then schedules three ScheduledTask runnables on the main-looper handler.
+ * Each registration flag records what succeeded, so onDestroy undoes only those before it clears
+ * running. config must be loaded before startMonitoring reads its interval.
+ */
+package com.mitetia.demo.notifications;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import java.util.LinkedHashSet;
+
+import unnamed.CleanupNotifications;
+import unnamed.CleanupUtils;
+import unnamed.ConfigReceiver;
+import unnamed.ForegroundCompat;
+import unnamed.MediaObserver;
+import unnamed.MonitorConfig;
+import unnamed.NetworkCallback;
+import unnamed.Prefs;
+import unnamed.ReceiverCompat;
+import unnamed.ScheduledTask;
+import unnamed.Success;
+import unnamed.bm;
+import unnamed.cm;
+import unnamed.se;
+
+public final class ToomNotificationService extends Service {
+    public static final int defaultFlags;
+    /**
+     * Set when monitoring starts, so that later onStartCommand calls do not register the receivers
+     * and tasks a second time.
+     */
+    public boolean monitoring;
+    /**
+     * Each *Registered flag is set only after its registration call has returned; onDestroy
+     * unregisters an item only when its flag is true.
+     */
+    public boolean screenReceiverRegistered;
+    public boolean packageReceiverRegistered;
+    public boolean networkCallbackRegistered;
+    public boolean mediaObserverRegistered;
+    public Integer cachedCount;
+    public Boolean cachedFlag;
+    /**
+     * Null until startMonitoring reads the first Wi-Fi state. updateWifiState treats null as
+     * having no earlier state and so reports nothing.
+     */
+    public Boolean wifiConnected;
+    /**
+     * Assigned in onStartCommand before startMonitoring runs; startMonitoring calls se.N and
+     * throws if it is still null.
+     */
+    public MonitorConfig config;
+    /**
+     * The handler runs on the main looper and carries every ScheduledTask and the MediaObserver;
+     * onDestroy clears all of its pending callbacks.
+     */
+    public final Handler handler;
+    public final MediaObserver mediaObserver;
+    /**
+     * Holds the Wi-Fi networks currently known; a non-empty set means Wi-Fi counts as connected.
+     */
+    public final LinkedHashSet activeNetworks;
+    public final ScheduledTask scanTask;
+    public final ScheduledTask pollTask;
+    public final ScheduledTask refreshTask;
+    public final ConfigReceiver screenReceiver;
+    public final ConfigReceiver packageReceiver;
+    public final NetworkCallback networkCallback;
+
+    static {
+        defaultFlags = 0;
+    }
+
+    public ToomNotificationService() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        this.handler = handler;
+        this.mediaObserver = new MediaObserver(this, handler, 1);
+        this.activeNetworks = new LinkedHashSet();
+        // The int passed to each ScheduledTask, ConfigReceiver and NetworkCallback tells apart the
+        // instances that share one class.
+        this.scanTask = new ScheduledTask(this, 2);
+        this.pollTask = new ScheduledTask(this, 1);
+        this.refreshTask = new ScheduledTask(this, 0);
+        this.screenReceiver = new ConfigReceiver(0, this);
+        this.packageReceiver = new ConfigReceiver(1, this);
+        this.networkCallback = new NetworkCallback(2, this);
+    }
+
+    // Reports a change of Wi-Fi connectivity once a previous state is known.
+    public static final void updateWifiState(ToomNotificationService service) {
+        // Example: wifiConnected was TRUE and the set is now empty, so connected is false, the two
+        // differ and "wifi_disconnected" is posted. When the stored state was null, the call only
+        // records the new state.
+        boolean empty = service.activeNetworks.isEmpty();
+        boolean connected = !empty;
+        Boolean wifiConnected = service.wifiConnected;
+        if (wifiConnected != null && !wifiConnected.equals(connected)) {
+            service.postState(!empty ? "wifi_connected" : "wifi_disconnected");
+        }
+        service.wifiConnected = connected;
+    }
+
+    public final void startMonitoring() {
+        this.monitoring = true;
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        intentFilter.addAction("android.intent.action.USER_PRESENT");
+        intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        intentFilter.addAction("android.hardware.usb.action.USB_STATE");
+        // On API 33 and up, receivers are registered through ReceiverCompat; older versions use
+        // the plain registerReceiver.
+        int i = Build.VERSION.SDK_INT;
+        if (i >= 33) {
+            ReceiverCompat.registerReceiver(this, this.screenReceiver, intentFilter);
+        } else {
+            registerReceiver(this.screenReceiver, intentFilter);
+        }
+        this.screenReceiverRegistered = true;
+        IntentFilter intentFilter2 = new IntentFilter();
+        intentFilter2.addAction("android.intent.action.PACKAGE_ADDED");
+        intentFilter2.addAction("android.intent.action.PACKAGE_REMOVED");
+        // Package broadcasts carry a package: data URI, so without this scheme the filter would
+        // not match PACKAGE_ADDED or PACKAGE_REMOVED.
+        intentFilter2.addDataScheme("package");
+        if (i >= 33) {
+            ReceiverCompat.registerReceiver(this, this.packageReceiver, intentFilter2);
+        } else {
+            registerReceiver(this.packageReceiver, intentFilter2);
+        }
+        this.packageReceiverRegistered = true;
+        // Any exception here is logged as "wifi_monitor unavailable", and Wi-Fi tracking is
+        // skipped while the rest of the monitoring still starts.
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(ConnectivityManager.class);
+            Network[] allNetworks = connectivityManager.getAllNetworks();
+            allNetworks.getClass();
+            for (Network network : allNetworks) {
+                NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
+                // Transport 1 is NetworkCapabilities.TRANSPORT_WIFI, so only Wi-Fi networks seed
+                // the set.
+                if (networkCapabilities != null && networkCapabilities.hasTransport(1)) {
+                    this.activeNetworks.add(network);
+                }
+            }
+            // The state is seeded before the callback is registered, so the first callback update
+            // compares against a real value and not null.
+            this.wifiConnected = Boolean.valueOf(!this.activeNetworks.isEmpty());
+            NetworkRequest build = new NetworkRequest.Builder().addTransportType(1).build();
+            NetworkCallback callback = this.networkCallback;
+            connectivityManager.registerNetworkCallback(build, callback);
+            this.networkCallbackRegistered = true;
+        } catch (Exception unused) {
+            CleanupNotifications.logEventOptional("notification_lifecycle", "wifi_monitor", "unavailable", null, null, null, 56);
+        }
+        MonitorConfig config = this.config;
+        if (config == null) {
+            se.N("config");
+            throw null;
+        }
+        // Example: an intervalSeconds of 30 schedules the first scan after 30000 ms. The long
+        // literal makes the multiplication run in long, so it cannot overflow int.
+        this.handler.postDelayed(this.scanTask, config.intervalSeconds * 1000L);
+        Object failure;
+        try {
+            // The observer watches the external files URI together with all of its descendants.
+            // Any Throwable is caught and wrapped in bm instead of being thrown.
+            getContentResolver().registerContentObserver(MediaStore.Files.getContentUri("external"), true, this.mediaObserver);
+            this.mediaObserverRegistered = true;
+            failure = Success.INSTANCE;
+        } catch (Throwable th) {
+            failure = new bm(th);
+        }
+        // A non-null cm.a result for the wrapped outcome is logged as "media_observer
+        // unavailable"; startup then continues.
+        if (cm.a(failure) != null) {
+            CleanupNotifications.logEventOptional("notification_lifecycle", "media_observer", "unavailable", null, null, null, 56);
+        }
+        // pollTask first runs after 1 second, and refreshTask after 300000 ms, which is five
+        // minutes.
+        this.handler.postDelayed(this.pollTask, 1000L);
+        this.handler.postDelayed(this.refreshTask, 300000L);
+    }
+
+    public final boolean postState(String str) {
+        Handler handler = CleanupNotifications.mainHandler;
+        // Hands the event name to trySendNotificationOptional and returns its boolean result
+        // unchanged.
+        return CleanupNotifications.trySendNotificationOptional(this, str, null, 12);
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        // Returning null means no client can bind to the service; it only runs as a started
+        // service.
+        return null;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Clearing every pending callback first keeps scheduled tasks from running against a
+        // service that is being torn down.
+        this.handler.removeCallbacksAndMessages(null);
+        // Every unregister step swallows any Throwable, so one failure cannot stop the cleanup
+        // that follows.
+        if (this.mediaObserverRegistered) {
+            try {
+                getContentResolver().unregisterContentObserver(this.mediaObserver);
+            } catch (Throwable unused) {
+            }
+        }
+        if (this.screenReceiverRegistered) {
+            try {
+                unregisterReceiver(this.screenReceiver);
+            } catch (Throwable unused2) {
+            }
+        }
+        if (this.packageReceiverRegistered) {
+            try {
+                unregisterReceiver(this.packageReceiver);
+            } catch (Throwable unused3) {
+            }
+        }
+        if (this.networkCallbackRegistered) {
+            try {
+                ((ConnectivityManager) getSystemService(ConnectivityManager.class)).unregisterNetworkCallback(this.networkCallback);
+            } catch (Throwable unused4) {
+            }
+        }
+        Handler handler = CleanupNotifications.mainHandler;
+        // Once this is cleared, ToomNotificationActionReceiver no longer shows the persistent
+        // notification again after a dismissal.
+        CleanupNotifications.running = false;
+        // The value 1 is STOP_FOREGROUND_REMOVE, which also removes the foreground notification.
+        stopForeground(1);
+        CleanupNotifications.logEventOptional("notification_lifecycle", "destroyed", "stopped", null, null, null, 56);
+        super.onDestroy();
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int i, int i2) {
+        // Resets lastSyncTime while holding the Prefs lock, so other code that synchronizes on
+        // Prefs.prefs sees the value cleared.
+        synchronized (Prefs.prefs) {
+            Prefs.lastSyncTime = 0L;
+        }
+        try {
+            Handler handler = CleanupNotifications.mainHandler;
+            CleanupNotifications.ensureChannels(this);
+            Notification foregroundNotification = CleanupNotifications.buildForegroundNotification(this);
+            // On API 34 and up, the foreground start goes through ForegroundCompat; older versions
+            // use notification id 5200 directly.
+            if (Build.VERSION.SDK_INT >= 34) {
+                ForegroundCompat.startForeground(this, foregroundNotification);
+            } else {
+                startForeground(5200, foregroundNotification);
+            }
+        } catch (Exception exc) {
+            Handler handler2 = CleanupNotifications.mainHandler;
+            CleanupNotifications.logEventOptional("notification_lifecycle", "foreground_rejected", exc.getClass().getSimpleName(), null, null, null, 56);
+            // If the foreground start is refused, the service stops for this start id and returns
+            // START_NOT_STICKY (2), so the system does not restart it.
+            stopSelfResult(i2);
+            return 2;
+        }
+        try {
+            // When the tools notification is not allowed, the service leaves the foreground and
+            // stops itself with START_NOT_STICKY.
+            if (CleanupNotifications.isToolsNotificationAllowed(this)) {
+                this.config = CleanupUtils.loadNotificationConfig(this);
+                CleanupNotifications.running = true;
+                CleanupNotifications.showPersistentNotification(this);
+                CleanupNotifications.maybeClearStartup(this);
+                if (!this.monitoring) {
+                    startMonitoring();
+                }
+                CleanupNotifications.logEventOptional("notification_lifecycle", "running", "success", null, null, null, 56);
+            } else {
+                stopForeground(1);
+                stopSelfResult(i2);
+                return 2;
+            }
+        } catch (Exception exc2) {
+            Handler handler3 = CleanupNotifications.mainHandler;
+            CleanupNotifications.logEventOptional("notification_lifecycle", "start_failed", exc2.getClass().getSimpleName(), null, null, null, 56);
+            stopForeground(1);
+            stopSelfResult(i2);
+        }
+        // Returns START_STICKY (1), and it does so even after a start failure caught above has
+        // already called stopSelfResult.
+        return 1;
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Abstracts a closable database handle offering cursor queries, raw SQL execution, compiled
+ * statements and transaction control.
+ */
+package unnamed;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import java.io.Closeable;
+
+public interface DatabaseConnection extends Closeable {
+
+    Cursor query(SqlQuery s);
+
+    void beginTransaction();
+
+    void endTransaction();
+
+    void execSql(String s);
+
+    SqlStatement compileStatement(String s);
+
+    boolean isOpen();
+
+    boolean inTransaction();
+
+    boolean isDbLockedByCurrentThread();
+
+    void beginTransactionNonExclusive();
+
+    /**
+     * Like query, but takes a CancellationSignal for aborting the query.
+     */
+    Cursor queryWithCancel(SqlQuery s, CancellationSignal cancellation);
+
+    void setTransactionSuccessful();
+
+    Cursor rawQuery(String s);
+}
