@@ -36,8 +36,14 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /* Background task run for MainActivity; jobType selects the task and payload holds its input. */
-public final class BackgroundJob implements Runnable2 {
+public final class BackgroundJob implements ScanTask {
     /**
      * Selects the branch in call(): 0 to 3 are the named tasks, and any other value runs the
      * notification-removal branch.
@@ -79,7 +85,7 @@ public final class BackgroundJob implements Runnable2 {
                 case 0: {
                     MethodCall methodCall = (MethodCall) this.payload;
                     int mode = MainActivity.DEFAULT_MODE;
-                    Integer days = (Integer) methodCall.get("days");
+                    Integer days = (Integer) methodCall.argument("days");
                     // A missing "days" argument becomes 0, which is then passed straight to
                     // getNetworkUsage.
                     int dayCount = days != null ? days.intValue() : 0;
@@ -96,21 +102,21 @@ public final class BackgroundJob implements Runnable2 {
                 case 1: {
                     MethodCall methodCall = (MethodCall) this.payload;
                     int mode = MainActivity.DEFAULT_MODE;
-                    String kind = (String) methodCall.get("kind");
+                    String kind = (String) methodCall.argument("kind");
                     if (kind == null) {
                         kind = "files";
                     }
                     mainActivity.getClass();
                     // An unknown kind returns null before any progress is posted or any query
                     // runs.
-                    if (!ListFactory.listOf((Object[]) new String[]{"junk", "large", "photos", "videos", "duplicates", "files", "apks", "downloads", "images"}).contains(kind)) {
+                    if (!CollectionsKt.listOf((Object[]) new String[]{"junk", "large", "photos", "videos", "duplicates", "files", "apks", "downloads", "images"}).contains(kind)) {
                         Logger.warn("Unknown scan type");
                         return null;
                     }
                     mainActivity.runOnUiThread(new ProgressUpdate(mainActivity, kind, 0, "\u51c6\u5907\u626b\u63cf", 0));
                     // Only "junk" gathers app cache info, passing a listener built from the same
                     // kind; every other kind reports an empty map under "cache".
-                    Map cacheInfo = kind.equals("junk") ? mainActivity.scanAppCaches(new ScanProgressListener(mainActivity, kind)) : EmptyMap2.EMPTY_MAP;
+                    Map cacheInfo = kind.equals("junk") ? mainActivity.scanAppCaches(new ScanProgressListener(mainActivity, kind)) : MapsKt.emptyMap();
                     File externalStorageDirectory = Environment.getExternalStorageDirectory();
                     ArrayList foundFiles = new ArrayList();
                     // The 60-second budget starts here and covers both the cursor loop and the
@@ -176,10 +182,10 @@ public final class BackgroundJob implements Runnable2 {
                                     if (!file.exists() || !file.isFile()) {
                                         continue;
                                     }
-                                    // For junk, a file counts only if classifyFileName gives it a
+                                    // For junk, a file counts only if junkCategory gives it a
                                     // category; the same call is repeated later to fill the
                                     // "category" field.
-                                    if (kind.equals("junk") && CleanupUtils.classifyFileName(file.getName()) == null) {
+                                    if (kind.equals("junk") && CleanupUtils.junkCategory(file.getName()) == null) {
                                         continue;
                                     }
                                     if (kind.equals("downloads")) {
@@ -219,10 +225,10 @@ public final class BackgroundJob implements Runnable2 {
                                     }
                                 }
                             } catch (Throwable failure) {
-                                // On any failure the cursor is closed by closeResource before
+                                // On any failure the cursor is closed by closeFinally before
                                 // rethrowing, so the outer catch can mark the query failed without
                                 // leaking it; the normal path closes it just below.
-                                Closeables.closeResource(cursor, failure);
+                                AutoCloseableKt.closeFinally(cursor, failure);
                                 throw failure;
                             }
                             cursor.close();
@@ -259,9 +265,9 @@ public final class BackgroundJob implements Runnable2 {
                             try {
                                 FileInputStream fileInputStream = new FileInputStream(file);
                                 try {
-                                    hash = CleanupUtils.sha256Hex(fileInputStream);
+                                    hash = CleanupUtils.sha256OfHead(fileInputStream);
                                 } catch (Throwable failure) {
-                                    Closeables.closeResource(fileInputStream, failure);
+                                    AutoCloseableKt.closeFinally(fileInputStream, failure);
                                     throw failure;
                                 }
                                 fileInputStream.close();
@@ -309,7 +315,7 @@ public final class BackgroundJob implements Runnable2 {
                                 Map fileInfo = mainActivity.getFileInfo((File) item);
                                 // Each file map gets the group's hash as "group" and a "keeper"
                                 // flag that is true only for position 0.
-                                Map extra = MapsKt.mapOf(new Entry("group", group), new Entry("keeper", Boolean.valueOf(position == 0)));
+                                Map extra = MapBuilder.of(new Entry("group", group), new Entry("keeper", Boolean.valueOf(position == 0)));
                                 LinkedHashMap merged = new LinkedHashMap(fileInfo);
                                 merged.putAll(extra);
                                 results.add(merged);
@@ -320,7 +326,7 @@ public final class BackgroundJob implements Runnable2 {
                         // Only "junk" and "large" are reordered with AppComparator(5); other kinds
                         // keep the cursor's sort order.
                         Iterable orderedFiles = (!kind.equals("junk") && !kind.equals("large")) ? foundFiles : (Iterable) CollectionsKt.sortedWith(foundFiles, new AppComparator(5));
-                        ArrayList fileEntries = new ArrayList(ListCopier.copy(orderedFiles));
+                        ArrayList fileEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(orderedFiles, 10));
                         for (Object item : orderedFiles) {
                             File file = (File) item;
                             Map fileInfo = mainActivity.getFileInfo(file);
@@ -328,7 +334,7 @@ public final class BackgroundJob implements Runnable2 {
                             if (kind.equals("junk")) {
                                 String name = file.getName();
                                 name.getClass();
-                                String category = CleanupUtils.classifyFileName(name);
+                                String category = CleanupUtils.junkCategory(name);
                                 if (category == null) {
                                     category = "other";
                                 }
@@ -337,7 +343,7 @@ public final class BackgroundJob implements Runnable2 {
                                 // A file that the current ClearableChecker rejects is never
                                 // preselected, whatever its category.
                                 if (((ClearableChecker) mainActivity.clearableChecker.get()).isClearable(file)) {
-                                    if (IntrinsicsKt.areEqual(CleanupUtils.classifyFileName(file.getName()), "installer")) {
+                                    if (Intrinsics.areEqual(CleanupUtils.junkCategory(file.getName()), "installer")) {
                                         // Installers are preselected only when signed like the installed package
                                         boolean signerMatches;
                                         try {
@@ -382,7 +388,7 @@ public final class BackgroundJob implements Runnable2 {
                                                     if (installedSigners != null) {
                                                         found = Boolean.FALSE;
                                                         for (Signature installedSigner : installedSigners) {
-                                                            if (IntrinsicsKt.areEqual(installedSigner, firstSigner)) {
+                                                            if (Intrinsics.areEqual(installedSigner, firstSigner)) {
                                                                 found = Boolean.TRUE;
                                                                 break;
                                                             }
@@ -390,7 +396,7 @@ public final class BackgroundJob implements Runnable2 {
                                                     } else {
                                                         found = null;
                                                     }
-                                                    signerMatches = IntrinsicsKt.areEqual(found, Boolean.TRUE);
+                                                    signerMatches = Intrinsics.areEqual(found, Boolean.TRUE);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -404,9 +410,9 @@ public final class BackgroundJob implements Runnable2 {
                                 } else {
                                     defaultSelected = false;
                                 }
-                                extra = MapsKt.mapOf(categoryEntry, new Entry("defaultSelected", Boolean.valueOf(defaultSelected)));
+                                extra = MapBuilder.of(categoryEntry, new Entry("defaultSelected", Boolean.valueOf(defaultSelected)));
                             } else {
-                                extra = EmptyMap2.EMPTY_MAP;
+                                extra = MapsKt.emptyMap();
                             }
                             LinkedHashMap merged = new LinkedHashMap(fileInfo);
                             merged.putAll(extra);
@@ -421,7 +427,7 @@ public final class BackgroundJob implements Runnable2 {
                     for (Object item : results) {
                         // Every entry except duplicate keepers is counted as removable; for
                         // non-duplicate kinds no entry has "keeper", so all are counted.
-                        if (!IntrinsicsKt.areEqual(((Map) item).get("keeper"), Boolean.TRUE)) {
+                        if (!Intrinsics.areEqual(((Map) item).get("keeper"), Boolean.TRUE)) {
                             removable.add(item);
                         }
                     }
@@ -439,14 +445,14 @@ public final class BackgroundJob implements Runnable2 {
                     // The permission map must contain "storage", or the scan fails here after all
                     // work is done.
                     storageGranted.getClass();
-                    return MapsKt.mapOf(new Entry("cache", cacheInfo), new Entry("kind", kind), new Entry("files", results), new Entry("bytes", Long.valueOf(bytes)), new Entry("visited", Integer.valueOf(visited)), new Entry("truncated", Boolean.valueOf(truncated)), new Entry("root", externalStorageDirectory.getPath()), new Entry("storageGranted", storageGranted), new Entry("mediaQueryFailed", Boolean.valueOf(mediaQueryFailed)));
+                    return MapBuilder.of(new Entry("cache", cacheInfo), new Entry("kind", kind), new Entry("files", results), new Entry("bytes", Long.valueOf(bytes)), new Entry("visited", Integer.valueOf(visited)), new Entry("truncated", Boolean.valueOf(truncated)), new Entry("root", externalStorageDirectory.getPath()), new Entry("storageGranted", storageGranted), new Entry("mediaQueryFailed", Boolean.valueOf(mediaQueryFailed)));
                 }
                 case 2: {
                     MethodCall methodCall = (MethodCall) this.payload;
                     int mode = MainActivity.DEFAULT_MODE;
-                    List paths = (List) methodCall.get("paths");
+                    List paths = (List) methodCall.argument("paths");
                     // A missing "paths" list deletes nothing and returns empty results.
-                    List requestedPaths = paths != null ? paths : EmptyMap.EMPTY_LIST;
+                    List requestedPaths = paths != null ? paths : EmptyList.INSTANCE;
                     ConcurrentHashMap fileInfoCache = mainActivity.fileInfoCache;
                     ArrayList deleted = new ArrayList();
                     ArrayList failed = new ArrayList();
@@ -473,7 +479,7 @@ public final class BackgroundJob implements Runnable2 {
                         File candidate = new File(path);
                         String canonicalPath = candidate.getCanonicalPath();
                         // Delete only unchanged, non-kept files that were reported by an earlier scan
-                        if (clearableChecker.isClearable(candidate) && IntrinsicsKt.areEqual(canonicalPath, path) && candidate.isFile() && IntrinsicsKt.areEqual(fileInfoCache.get(canonicalPath), new Entry(Long.valueOf(candidate.lastModified()), Long.valueOf(candidate.length()))) && !trackedItems.contains(canonicalPath)) {
+                        if (clearableChecker.isClearable(candidate) && Intrinsics.areEqual(canonicalPath, path) && candidate.isFile() && Intrinsics.areEqual(fileInfoCache.get(canonicalPath), new Entry(Long.valueOf(candidate.lastModified()), Long.valueOf(candidate.length()))) && !trackedItems.contains(canonicalPath)) {
                             // The length is read before deletion, because a deleted file reports
                             // 0.
                             long length = file.length();
@@ -495,21 +501,21 @@ public final class BackgroundJob implements Runnable2 {
                         // drop their rows, so a later scan does not list them.
                         MediaScannerConnection.scanFile(mainActivity, (String[]) deleted.toArray(new String[0]), null, null);
                     }
-                    return MapsKt.mapOf(new Entry("deleted", deleted), new Entry("failed", failed), new Entry("bytes", Long.valueOf(deletedBytes)));
+                    return MapBuilder.of(new Entry("deleted", deleted), new Entry("failed", failed), new Entry("bytes", Long.valueOf(deletedBytes)));
                 }
                 case 3: {
                     MethodCall methodCall = (MethodCall) this.payload;
                     int mode = MainActivity.DEFAULT_MODE;
-                    List packages = (List) methodCall.get("packages");
+                    List packages = (List) methodCall.argument("packages");
                     if (packages == null) {
-                        packages = EmptyMap.EMPTY_LIST;
+                        packages = EmptyList.INSTANCE;
                     }
                     mainActivity.getClass();
                     // App cache data is gathered again with no progress listener, and only Map
                     // entries of the "apps" list are used.
                     Object apps = mainActivity.scanAppCaches(null).get("apps");
                     List appList = apps instanceof List ? (List) apps : null;
-                    List appMaps = EmptyMap.EMPTY_LIST;
+                    List appMaps = EmptyList.INSTANCE;
                     if (appList != null) {
                         ArrayList filtered = new ArrayList();
                         appMaps = filtered;
@@ -546,7 +552,7 @@ public final class BackgroundJob implements Runnable2 {
                     editor.commit();
                     // "processedBytes" sums the recorded sizes while "bytes" is always 0 in this
                     // branch.
-                    return MapsKt.mapOf(new Entry("processed", processed), new Entry("processedBytes", Long.valueOf(processedBytes)), new Entry("bytes", 0L));
+                    return MapBuilder.of(new Entry("processed", processed), new Entry("processedBytes", Long.valueOf(processedBytes)), new Entry("bytes", 0L));
                 }
                 default: {
                     List keys = (List) this.payload;

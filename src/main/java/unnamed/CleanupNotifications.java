@@ -49,6 +49,13 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -190,7 +197,6 @@ public final class CleanupNotifications {
         // only when the user blocked it or, on API 29+, set its importance; otherwise it starts at
         // IMPORTANCE_HIGH.
         boolean reuseLegacy = legacy != null && (legacy.getImportance() == NotificationManager.IMPORTANCE_NONE || (Build.VERSION.SDK_INT >= 29 && legacy.hasUserSetImportance()));
-        ChannelSupport.prepare();
         String channelName = strings.get("channel_tools");
         NotificationChannel channel = ChannelApi.createToolsChannel(channelName, reuseLegacy ? legacy.getImportance() : NotificationManager.IMPORTANCE_HIGH);
         if (reuseLegacy) {
@@ -202,21 +208,20 @@ public final class CleanupNotifications {
       }
       // The reminders channel has no legacy carry-over and is built with the defaults from
       // createRemindersChannel.
-      if (ChannelApi.findRemindersChannel(manager) == null) { ChannelSupport.prepare(); NotificationChannel channel = ChannelApi.createRemindersChannel(strings.get("channel_reminders")); ChannelApi.applyDefaults(channel); manager.createNotificationChannel(channel); }
+      if (ChannelApi.findRemindersChannel(manager) == null) { NotificationChannel channel = ChannelApi.createRemindersChannel(strings.get("channel_reminders")); ChannelApi.applyDefaults(channel); manager.createNotificationChannel(channel); }
       // Each foreground channel is paired with its background channel. Its importance is capped at
       // DEFAULT and follows the paired channel down when that one is blocked or user-set, e.g.
       // paired LOW gives min(LOW, DEFAULT) = LOW, a blocked pair gives NONE, and an untouched pair
       // gives DEFAULT.
-      for (Entry item : (List<Entry>) ListFactory.of(new Entry[]{new Entry("toomclean_foreground_tools_v1", "toomclean_tools_v2"), new Entry("toomclean_foreground_reminders_v1", "toomclean_reminders_v1")})) {
+      for (Entry item : (List<Entry>) CollectionsKt.listOf(new Entry[]{new Entry("toomclean_foreground_tools_v1", "toomclean_tools_v2"), new Entry("toomclean_foreground_reminders_v1", "toomclean_reminders_v1")})) {
         String channelId = (String) item.key;
         String legacyId = (String) item.value;
         if (manager.getNotificationChannel(channelId) != null) continue;
         NotificationChannel legacy = manager.getNotificationChannel(legacyId);
         boolean boundedLiveChannel = legacy != null && (legacy.getImportance() == NotificationManager.IMPORTANCE_NONE || (Build.VERSION.SDK_INT >= 29 && legacy.hasUserSetImportance()));
         int accessibleImportance = boundedLiveChannel ? Math.min(legacy.getImportance(), NotificationManager.IMPORTANCE_DEFAULT) : NotificationManager.IMPORTANCE_DEFAULT;
-        ChannelSupport.prepare();
         NotificationChannel accessible = ChannelApi.createChannel(accessibleImportance, channelId,
-            strings.get(CommonUtils.equal(legacyId, "toomclean_tools_v2") ? "channel_tools" : "channel_reminders"));
+            strings.get(Intrinsics.areEqual(legacyId, "toomclean_tools_v2") ? "channel_tools" : "channel_reminders"));
         // Sound and vibration are muted so posts made while the app is on screen stay silent.
         ChannelUtils.muteSound(accessible);
         ChannelApi.muteVibration(accessible);
@@ -245,7 +250,7 @@ public final class CleanupNotifications {
     if (isEnabled(context) && notificationsAllowed(context)
         && isChannelUsable(context, "toomclean_tools_v2")) {
       boolean configEnabled;
-      try { configEnabled = CleanupUtils.loadConfig(context).enabled; }
+      try { configEnabled = CleanupUtils.loadNotificationConfig(context).enabled; }
       catch (Throwable th) { configEnabled = false; }
       return configEnabled;
     }
@@ -296,11 +301,11 @@ public final class CleanupNotifications {
     // cancelled nor truncated, had no media query failure and had storage access; any other result
     // returns without touching preferences.
     if (ScanTargets.types.contains(type)
-        && CommonUtils.equal(result.get("complete"), Boolean.TRUE)
-        && !CommonUtils.equal(result.get("cancelled"), Boolean.TRUE)
-        && !CommonUtils.equal(result.get("truncated"), Boolean.TRUE)
-        && !CommonUtils.equal(result.get("mediaQueryFailed"), Boolean.TRUE)
-        && CommonUtils.equal(result.get("storageGranted"), Boolean.TRUE)) {
+        && Intrinsics.areEqual(result.get("complete"), Boolean.TRUE)
+        && !Intrinsics.areEqual(result.get("cancelled"), Boolean.TRUE)
+        && !Intrinsics.areEqual(result.get("truncated"), Boolean.TRUE)
+        && !Intrinsics.areEqual(result.get("mediaQueryFailed"), Boolean.TRUE)
+        && Intrinsics.areEqual(result.get("storageGranted"), Boolean.TRUE)) {
       Object filesValue = result.get("files");
       // If "files" is not a list, no summary is built and the method returns.
       if (filesValue instanceof List) {
@@ -310,7 +315,7 @@ public final class CleanupNotifications {
           Map instance = (Map) file;
           // Only entries flagged clearable and not flagged keeper are counted; entries that are
           // not maps are skipped.
-          if (!CommonUtils.equal(instance.get("clearable"), Boolean.TRUE) || CommonUtils.equal(instance.get("keeper"), Boolean.TRUE)) continue;
+          if (!Intrinsics.areEqual(instance.get("clearable"), Boolean.TRUE) || Intrinsics.areEqual(instance.get("keeper"), Boolean.TRUE)) continue;
           // For screenshots the name must also contain one of the listed screenshot words; a
           // missing name becomes the text "null" and never matches.
           if (type.equals("screenshots") && !Pattern.compile("screenshot|screen_shot|screen-shot|截屏|截图|スクリーンショット", 66).matcher(String.valueOf(instance.get("name"))).find()) continue;
@@ -332,7 +337,7 @@ public final class CleanupNotifications {
     Object scanIdValue = result.get("scanId");
     String scanId = scanIdValue == null ? null : scanIdValue.toString();
     // A missing or blank scan id drops the result, because the task is keyed by scan id.
-    if (scanId == null || StringSplitter.isBlank(scanId)) return;
+    if (scanId == null || StringsKt.isBlank(scanId)) return;
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     JSONObject facts;
     // Unreadable stored JSON is replaced with an empty object instead of failing the record.
@@ -352,9 +357,9 @@ public final class CleanupNotifications {
     // the current task's, even if that task had another target. A scan with nothing to clear
     // removes the task only when the task targets the same type, e.g. an empty "screenshots" scan
     // leaves an "apks" task in place.
-    if (summary.count > 0 && !CommonUtils.equal(task.optString("scan_id"), scanId))
+    if (summary.count > 0 && !Intrinsics.areEqual(task.optString("scan_id"), scanId))
       edit.putString(PREF_TASK, new JSONObject(entry.toString()).put("sent", 0).toString());
-    else if (summary.count == 0 && CommonUtils.equal(task.optString("target"), type)) {
+    else if (summary.count == 0 && Intrinsics.areEqual(task.optString("target"), type)) {
       edit.remove(PREF_TASK);
     }
     // Facts and task are written in one apply, so readers see both changes together.
@@ -393,18 +398,18 @@ public final class CleanupNotifications {
     // "not_eligible" and nothing happens.
     if (isEnabled(context) && notificationsAllowed(context) && isChannelUsable(context, "toomclean_tools_v2") && foreground) {
       boolean configEnabled;
-      try { configEnabled = CleanupUtils.loadConfig(context).enabled; }
+      try { configEnabled = CleanupUtils.loadNotificationConfig(context).enabled; }
       catch (Throwable th) { configEnabled = false; }
       if (!configEnabled) {
         logEventOptional(TYPE_LIFECYCLE, STAGE_START_SKIPPED, "config_disabled_or_invalid", null, null, null, 56);
         return;
       }
-      ServiceController controller = ServiceController.shared;
-      ServiceController.start(context);
+      Prefs controller = Prefs.prefs;
+      Prefs.prepare(context);
       // If running is already true after the start call, the tools notification and startup
       // reminder are handled right away.
       if (running) { showPersistentNotification(context); maybeClearStartup(context); }
-      controller.update(context, "visible", true);
+      controller.requestRefresh(context, "visible", true);
       return;
     }
     logEventOptional(TYPE_LIFECYCLE, STAGE_START_SKIPPED, "not_eligible", null, null, null, 56);
@@ -421,27 +426,23 @@ public final class CleanupNotifications {
     context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(PREF_ENABLED, false).apply();
     // Cancel the unique maintenance work; any failure here is ignored.
     try {
-      WorkRuntime workRuntime;
+      WorkManager workRuntime;
       // getInstance throws IllegalStateException before initialization; in that case the runtime
       // is initialized and getInstance called again, and a second failure is caught by the outer
       // catch.
       try {
-        workRuntime = WorkRuntime.getInstance(context);
+        workRuntime = WorkManager.getInstance(context);
       } catch (IllegalStateException ex) {
         try {
-          ServiceController configProvider = new ServiceController(19);
-          WorkRuntime.initialize(context, new WorkConfig(configProvider));
+          WorkManager.initialize(context, new Configuration.Builder().build());
         } catch (Throwable th) { }
-        workRuntime = WorkRuntime.getInstance(context);
+        workRuntime = WorkManager.getInstance(context);
       }
-      ServiceController monitor = workRuntime.configuration.monitor;
-      String operationName = "CancelWorkByName_".concat("toomclean_notification_maintenance");
-      QueueExecutor executor = (QueueExecutor) workRuntime.taskExecutor.serialExecutor;
-      OperationLauncher.launch(monitor, operationName, executor, new WorkAction(0, workRuntime));
+      workRuntime.cancelUniqueWork("toomclean_notification_maintenance");
     } catch (Throwable th) { }
-    // Resets the controller's schedule time, then stops the service and removes both notifications
+    // Clears the pending service start, then stops the service and removes both notifications
     // regardless of how the cancel went.
-    ServiceController.scheduledAt = 0L;
+    Prefs.lastSyncTime = 0L;
     context.stopService(new Intent(context, ToomNotificationService.class));
     NotificationManager manager = context.getSystemService(NotificationManager.class);
     manager.cancel(ORDINARY_ID);
@@ -468,7 +469,7 @@ public final class CleanupNotifications {
     // Mask 16 drops only the instance id; the scene field carries the type.
     logEventOptional(TYPE_OPPORTUNITY, STAGE_EVALUATE, STATUS_PENDING, attemptId, null, type, 16);
     MonitorConfig config;
-    try { config = CleanupUtils.loadConfig(context); }
+    try { config = CleanupUtils.loadNotificationConfig(context); }
     catch (Exception ex) { logEventOptional(TYPE_OPPORTUNITY, STAGE_SKIPPED,
         STATUS_CONFIG_INVALID, attemptId, null, type, 16); return false; }
     // An explicit scene overrides the configured plan; a missing plan counts as "off".
@@ -510,7 +511,7 @@ public final class CleanupNotifications {
     // The day key uses the device's default time zone; when the stored day differs, the count
     // starts again at 0.
     String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
-    int count = !CommonUtils.equal(prefs.getString("sent_day", ""), date) ? 0 : prefs.getInt("sent_count", 0);
+    int count = !Intrinsics.areEqual(prefs.getString("sent_day", ""), date) ? 0 : prefs.getInt("sent_count", 0);
     // A daily limit of 0 or less means no limit; startup sends ignore the limit but still add to
     // the count.
     if (!startupType && config.dailyLimit > 0 && count >= config.dailyLimit) { logEventOptional(TYPE_OPPORTUNITY, STAGE_SKIPPED, STATUS_DAILY_LIMIT, attemptId, null, type, 16); return false; }
@@ -537,7 +538,7 @@ public final class CleanupNotifications {
       logEvent(TYPE_DELIVERY, STAGE_SEND_RESULT, STATUS_SUCCESS, attemptId, instanceId, type);
       // Three DelayedSend callbacks are posted at 500, 2000 and 5000 ms with the same attempt and
       // instance ids.
-      for (Object delay : ListFactory.of(new Long[]{500L, 2000L, 5000L})) mainHandler.postDelayed(new DelayedSend(context, attemptId, instanceId, type, 1), ((Number) delay).longValue());
+      for (Object delay : CollectionsKt.listOf(new Long[]{500L, 2000L, 5000L})) mainHandler.postDelayed(new DelayedSend(context, attemptId, instanceId, type, 1), ((Number) delay).longValue());
     }
     catch (Exception ex) { logEvent(TYPE_DELIVERY, STAGE_SEND_RESULT, ex.getClass().getSimpleName(), attemptId, instanceId, type); return false; }
     return true;
@@ -560,9 +561,9 @@ public final class CleanupNotifications {
     // load, its fields are null and configValid is false.
     ensureChannels(context);
     MonitorConfig config;
-    try { config = CleanupUtils.loadConfig(context); }
+    try { config = CleanupUtils.loadNotificationConfig(context); }
     catch (Throwable th) { config = null; }
-    return MapFactory.of(new Entry[]{
+    return MapBuilder.of(new Entry[]{
         new Entry("enabled", Boolean.valueOf(isEnabled(context))), new Entry("ordinary", Boolean.valueOf(isOrdinaryEnabled(context))),
         new Entry("running", Boolean.valueOf(running)), new Entry("permission", Boolean.valueOf(notificationsAllowed(context))),
         new Entry("toolsChannel", Boolean.valueOf(isChannelUsable(context, "toomclean_tools_v2"))), new Entry("ordinaryChannel", Boolean.valueOf(isChannelUsable(context, "toomclean_reminders_v1"))),
@@ -690,7 +691,7 @@ public final class CleanupNotifications {
     LocaleStrings strings = new LocaleStrings(context);
     String instanceId = UUID.randomUUID().toString();
     RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.toom_notification_tools);
-    List<ToolRow> rows = ListFactory.of(new ToolRow[]{
+    List<ToolRow> rows = CollectionsKt.listOf(new ToolRow[]{
         new ToolRow(R.id.toom_notification_tool_one, R.id.toom_notification_label_one, "screenshots"),
         new ToolRow(R.id.toom_notification_tool_two, R.id.toom_notification_label_two, "junk"),
         new ToolRow(R.id.toom_notification_tool_three, R.id.toom_notification_label_three, "duplicatePhotos"),
@@ -773,17 +774,17 @@ public final class CleanupNotifications {
 
   public static String localizedLabel(String language, String tool) {
     // English is the default and stays in use for any language code not listed.
-    List<String> labels = ListFactory.of(new String[]{"Screenshots", "Clean", "Duplicates", "Installers", "Battery", "Free"});
+    List<String> labels = CollectionsKt.listOf(new String[]{"Screenshots", "Clean", "Duplicates", "Installers", "Battery", "Free"});
     switch (language) {
-      case "zh-CN": labels = ListFactory.of(new String[]{"截图", "清理", "重复照片", "安装包", "电池", "可用"}); break;
-      case "ja": labels = ListFactory.of(new String[]{"スクショ", "整理", "重複写真", "APK", "電池", "空き"}); break;
-      case "ko": labels = ListFactory.of(new String[]{"스크린샷", "정리", "중복 사진", "설치 파일", "배터리", "여유"}); break;
-      case "es": labels = ListFactory.of(new String[]{"Capturas", "Limpiar", "Duplicadas", "Instaladores", "Batería", "Libre"}); break;
-      case "pt-BR": labels = ListFactory.of(new String[]{"Capturas", "Limpar", "Duplicadas", "Instaladores", "Bateria", "Livre"}); break;
-      case "hi": labels = ListFactory.of(new String[]{"\u0938\u094d\u0915\u094d\u0930\u0940\u0928\u0936\u0949\u091f", "\u0938\u092b\u093c\u093e\u0908", "\u0921\u0941\u092a\u094d\u0932\u093f\u0915\u0947\u091f", "\u0907\u0902\u0938\u094d\u091f\u0949\u0932\u0930", "\u092c\u0948\u091f\u0930\u0940", "\u0916\u093e\u0932\u0940"}); break;
-      case "id": labels = ListFactory.of(new String[]{"Tangkapan", "Bersihkan", "Duplikat", "Pemasang", "Baterai", "Tersedia"}); break;
-      case "ru": labels = ListFactory.of(new String[]{"Скриншоты", "Очистка", "Дубликаты", "APK", "Батарея", "Свободно"}); break;
-      case "tr": labels = ListFactory.of(new String[]{"Ekran", "Temizle", "Yinelenen", "Yükleyici", "Pil", "Boş"}); break;
+      case "zh-CN": labels = CollectionsKt.listOf(new String[]{"截图", "清理", "重复照片", "安装包", "电池", "可用"}); break;
+      case "ja": labels = CollectionsKt.listOf(new String[]{"スクショ", "整理", "重複写真", "APK", "電池", "空き"}); break;
+      case "ko": labels = CollectionsKt.listOf(new String[]{"스크린샷", "정리", "중복 사진", "설치 파일", "배터리", "여유"}); break;
+      case "es": labels = CollectionsKt.listOf(new String[]{"Capturas", "Limpiar", "Duplicadas", "Instaladores", "Batería", "Libre"}); break;
+      case "pt-BR": labels = CollectionsKt.listOf(new String[]{"Capturas", "Limpar", "Duplicadas", "Instaladores", "Bateria", "Livre"}); break;
+      case "hi": labels = CollectionsKt.listOf(new String[]{"\u0938\u094d\u0915\u094d\u0930\u0940\u0928\u0936\u0949\u091f", "\u0938\u092b\u093c\u093e\u0908", "\u0921\u0941\u092a\u094d\u0932\u093f\u0915\u0947\u091f", "\u0907\u0902\u0938\u094d\u091f\u0949\u0932\u0930", "\u092c\u0948\u091f\u0930\u0940", "\u0916\u093e\u0932\u0940"}); break;
+      case "id": labels = CollectionsKt.listOf(new String[]{"Tangkapan", "Bersihkan", "Duplikat", "Pemasang", "Baterai", "Tersedia"}); break;
+      case "ru": labels = CollectionsKt.listOf(new String[]{"Скриншоты", "Очистка", "Дубликаты", "APK", "Батарея", "Свободно"}); break;
+      case "tr": labels = CollectionsKt.listOf(new String[]{"Ekran", "Temizle", "Yinelenen", "Yükleyici", "Pil", "Boş"}); break;
       default: break;
     }
     // Unknown tools return the last label, so callers pass "free" to get the free-space word.

@@ -6,7 +6,7 @@
  * refreshAllWidgets lists the ids of three providers and calls updateWidget for each. updateWidget
  * resolves a per-id kind from shared preferences, builds RemoteViews and pushes them to
  * AppWidgetManager. loadNotificationConfig reads a JSON asset, validates each field with require
- * or readBoundedLong, and builds one NotificationConfig. The abstract members declare atomic
+ * or readBoundedLong, and builds one MonitorConfig. The abstract members declare atomic
  * writes and compare-and-sets on ResolvableFuture and Waiter fields; subclasses supply them, while
  * the companion holds only immutable values and stateless functions.
  */
@@ -26,6 +26,8 @@ import android.util.Log
 import android.view.View
 import android.view.Window
 import android.widget.RemoteViews
+
+import androidx.sqlite.db.SupportSQLiteStatement
 
 import com.mitetia.demo.NotificationWidgetProvider
 import com.mitetia.demo.R
@@ -474,7 +476,7 @@ abstract class CleanupUtils {
 
         // Binds arguments to 1-based statement positions
         @JvmStatic
-        fun bindArgs(statement: SqlStatement, args: Array<Any?>?) {
+        fun bindArgs(statement: SupportSQLiteStatement, args: Array<Any?>?) {
             // A null args array binds nothing and leaves the statement untouched.
             if (args == null) {
                 return
@@ -491,12 +493,12 @@ abstract class CleanupUtils {
                     is ByteArray -> statement.bindBlob(index, arg)
                     is Float -> statement.bindDouble(index, arg.toDouble())
                     is Double -> statement.bindDouble(index, arg)
-                    is Long -> statement.bindLong(arg, index)
-                    is Int -> statement.bindLong(arg.toLong(), index)
-                    is Short -> statement.bindLong(arg.toLong(), index)
-                    is Byte -> statement.bindLong(arg.toLong(), index)
-                    is String -> statement.bindText(arg, index)
-                    is Boolean -> statement.bindLong(if (arg) 1L else 0L, index)
+                    is Long -> statement.bindLong(index, arg)
+                    is Int -> statement.bindLong(index, arg.toLong())
+                    is Short -> statement.bindLong(index, arg.toLong())
+                    is Byte -> statement.bindLong(index, arg.toLong())
+                    is String -> statement.bindString(index, arg)
+                    is Boolean -> statement.bindLong(index, if (arg) 1L else 0L)
                     else -> throw IllegalArgumentException(
                         "Cannot bind $arg at index $index Supported types: Null, ByteArray, Float, Double, Long, Int, Short, Byte, String"
                     )
@@ -621,7 +623,7 @@ abstract class CleanupUtils {
          * 6 the given context is kept while capacity and overflow take those fixed values.
          */
         @JvmStatic
-        fun fuseWithDefaults(flow: FusibleFlow, context: FlowContext?, capacity: Int, overflow: Int, mask: Int): FusedFlow {
+        fun fuseWithDefaults(flow: FusibleFlow, context: ContextElements?, capacity: Int, overflow: Int, mask: Int): FusedFlow {
             return flow.fuse(
                 if ((mask and 1) != 0) EmptyContext.instance else context,
                 if ((mask and 2) != 0) -3 else capacity,
@@ -724,7 +726,7 @@ abstract class CleanupUtils {
          */
         @JvmStatic
         @Throws(IOException::class, JSONException::class)
-        fun loadNotificationConfig(context: Context): NotificationConfig {
+        fun loadNotificationConfig(context: Context): MonitorConfig {
             val stream = context.assets.open("toomclean_notification_config.json")
             val text = BufferedReader(InputStreamReader(stream, TextCharsets.standard), 8192).use { it.readText() }
             val root = JSONObject(text)
@@ -824,7 +826,7 @@ abstract class CleanupUtils {
             val apkMinBytes = reach.optLong("apk_min_bytes", 104857600L)
             require(apkMinBytes >= 0L)
 
-            return NotificationConfig(
+            return MonitorConfig(
                 enabled, timerSeconds, minimumGapSeconds, requireUnlocked, dailyLimit, sceneCooldownSeconds,
                 clickCooldownSeconds, scenes, rotation, batteryRules, reminderDelaySeconds, reminderTtlHours,
                 perTaskLimit, prioritySeconds, resultTtlSeconds, intervalSeconds, motion, dailyCap, weeklyCap,

@@ -17,6 +17,10 @@ import com.mitetia.demo.notifications.ToomNotificationService;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 public final class ConfigReceiver extends BroadcastReceiver {
     // 0: system events for the notification service, 1: package changes, otherwise: a state tracker
     public final int type;
@@ -61,7 +65,7 @@ public final class ConfigReceiver extends BroadcastReceiver {
                             // zero.
                             if (newLevel >= 0 && maxLevel > 0) {
                                 // Integer percentage; e.g. level 45 of scale 50 gives 90.
-                                newLevel = KotlinHelpers.coerceAtMost(newLevel * 100 / maxLevel, 100);
+                                newLevel = RangesKt.coerceAtMost(newLevel * 100 / maxLevel, 100);
                                 // The previous level is read before being overwritten so crossings
                                 // can be detected; it is null before the first battery broadcast,
                                 // so that broadcast fires nothing.
@@ -71,7 +75,7 @@ public final class ConfigReceiver extends BroadcastReceiver {
                                 // If config was never set, this branch ends by throwing, so
                                 // nothing below runs on a null config.
                                 if (config == null) {
-                                    KotlinHelpers.throwUninitializedProperty("config");
+                                    Intrinsics.throwUninitializedPropertyAccessException("config");
                                     throw null;
                                 }
 
@@ -79,9 +83,9 @@ public final class ConfigReceiver extends BroadcastReceiver {
                                 // Matches are collected first and notified in a second pass.
                                 ArrayList triggeredThresholds = new ArrayList();
 
-                                for (BatteryThreshold obj : (Iterable<? extends BatteryThreshold>) thresholds) {
+                                for (BatteryRule obj : (Iterable<? extends BatteryRule>) thresholds) {
                                     String op = obj.direction;
-                                    int threshold = obj.level;
+                                    int threshold = obj.percent;
 
                                     if (oldLevel != null && newLevel >= 0 && newLevel < 101) {
                                         if (op.equals("below")) {
@@ -97,10 +101,10 @@ public final class ConfigReceiver extends BroadcastReceiver {
                                     }
                                 }
 
-                                for (BatteryThreshold triggeredThreshold : (Iterable<? extends BatteryThreshold>) triggeredThresholds) {
+                                for (BatteryRule triggeredThreshold : (Iterable<? extends BatteryRule>) triggeredThresholds) {
                                     // Each crossed threshold shows its own title and message, so
                                     // one broadcast can raise several notifications.
-                                    CleanupNotifications.showNotification(service, triggeredThreshold.title, triggeredThreshold.message, 8);
+                                    CleanupNotifications.trySendNotificationWithDefaults(service, triggeredThreshold.id, triggeredThreshold.template, 8);
                                 }
                                 break;
                             }
@@ -144,7 +148,7 @@ public final class ConfigReceiver extends BroadcastReceiver {
                 // Broadcasts marked as replacing are skipped, so an app update is not reported as
                 // a removal plus an addition.
                 if (!intent.getBooleanExtra("android.intent.extra.REPLACING", false)) {
-                    if (pkg != null && !StringSplitter.isBlank(pkg) && !pkg.equals(action)) {
+                    if (pkg != null && !StringsKt.isBlank(pkg) && !pkg.equals(action)) {
                         String str = intent.getAction();
                         if (str != null) {
                             // The hash switch picks a case, and the equals check inside keeps a
@@ -180,7 +184,7 @@ public final class ConfigReceiver extends BroadcastReceiver {
                         if (action == null) {
                             break;
                         }
-                        WorkLogger.get().debug(ChargingStateTracker.TAG, "Received ".concat(action));
+                        AppLogger.getInstance().debug(ChargingStateTracker.TAG, "Received ".concat(action));
                         switch (action) {
                             // Disconnection and discharging both map to false, connection and
                             // charging to true; other actions leave the state unchanged.
@@ -204,7 +208,7 @@ public final class ConfigReceiver extends BroadcastReceiver {
                         if (intent.getAction() == null) {
                             break;
                         }
-                        WorkLogger.get().debug(BatteryLevelTracker.TAG, "Received " + intent.getAction());
+                        AppLogger.getInstance().debug(BatteryLevelTracker.TAG, "Received " + intent.getAction());
                         // The action is read again after logging, so it is null-checked a second
                         // time.
                         action = intent.getAction();
@@ -226,7 +230,7 @@ public final class ConfigReceiver extends BroadcastReceiver {
                         if (intent.getAction() == null) {
                             break;
                         }
-                        WorkLogger.get().debug(StorageStateTracker.TAG, "Received " + intent.getAction());
+                        AppLogger.getInstance().debug(StorageStateTracker.TAG, "Received " + intent.getAction());
                         action = intent.getAction();
                         if (action != null) {
                             switch (action) {

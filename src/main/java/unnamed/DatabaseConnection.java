@@ -7,11 +7,14 @@ package unnamed;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.io.Closeable;
 
 public interface DatabaseConnection extends Closeable {
 
-    Cursor query(SqlQuery s);
+    Cursor query(SupportSQLiteQuery s);
 
     void beginTransaction();
 
@@ -19,7 +22,7 @@ public interface DatabaseConnection extends Closeable {
 
     void execSql(String s);
 
-    SqlStatement compileStatement(String s);
+    SupportSQLiteStatement compileStatement(String s);
 
     boolean isOpen();
 
@@ -32,7 +35,7 @@ public interface DatabaseConnection extends Closeable {
     /**
      * Like query, but takes a CancellationSignal for aborting the query.
      */
-    Cursor queryWithCancel(SqlQuery s, CancellationSignal cancellation);
+    Cursor queryWithCancel(SupportSQLiteQuery s, CancellationSignal cancellation);
 
     void setTransactionSuccessful();
 

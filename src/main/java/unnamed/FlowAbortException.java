@@ -1,6 +1,6 @@
 /*
- * Signals that a flow has been cancelled because no more elements are needed. It carries the n2
- * owner that raised it.
+ * Signals that a flow has been cancelled because no more elements are needed. It carries the
+ * FlowCollector owner that raised it.
  */
 package unnamed;
 
@@ -8,9 +8,9 @@ import java.util.concurrent.CancellationException;
 
 public final class FlowAbortException extends CancellationException {
 
-    public final transient n2 owner;
+    public final transient kotlinx.coroutines.flow.FlowCollector<?> owner;
 
-    public FlowAbortException(n2 owner) {
+    public FlowAbortException(kotlinx.coroutines.flow.FlowCollector<?> owner) {
         super("Flow was aborted, no more elements needed");
         this.owner = owner;
     }

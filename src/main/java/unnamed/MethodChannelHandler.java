@@ -16,6 +16,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
+
 import com.mitetia.demo.MainActivity;
 import com.mitetia.demo.TurboNotificationService;
 import com.mitetia.demo.TurboWidgetProvider;
@@ -23,12 +26,16 @@ import com.mitetia.demo.TurboWidgetProvider;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MethodChannelHandler implements ReplyHandler, CallHandler, OpenHelperFactory {
+public final class MethodChannelHandler implements ReplyHandler, CallHandler, SupportSQLiteOpenHelper.Factory {
    /**
     * Held untyped because each callback casts it differently; a mismatched host throws
     * ClassCastException at the first call.
@@ -40,16 +47,16 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
    }
 
    @Override
-   public DatabaseOpenHelper createOpenHelper(DatabaseConfig config) {
+   public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration config) {
       Context context = (Context) this.host;
       String name = config.name;
-      OpenHelperCallback callback = config.callback;
+      SupportSQLiteOpenHelper.Callback callback = config.callback;
       // Null and empty names are both rejected; in that case only a message is logged and null is
       // returned instead of a helper.
       if (name != null && name.length() != 0) {
-         return new FrameworkOpenHelper(context, name, callback, true, true);
+         return new FrameworkSQLiteOpenHelper(context, name, callback, true, true);
       }
-      Log2.i("Must set a non-null database name to a configuration that uses the no backup directory.");
+      Logger.warn("Must set a non-null database name to a configuration that uses the no backup directory.");
       return null;
    }
 
@@ -58,7 +65,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
       // The cast runs before the try, so a host that is not the activity throws instead of
       // producing an error reply.
       MainActivity activity = (MainActivity) this.host;
-      int initFlag = MainActivity.initFlag;
+      int initFlag = MainActivity.DEFAULT_MODE;
       try {
          String method = call.method;
          // The switch picks a case by the name's hash, and each case re-checks the full string, so
@@ -81,7 +88,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                if (!method.equals("getPreference")) {
                   break;
                }
-               SharedPreferences preferences = activity.getSharedPrefs();
+               SharedPreferences preferences = activity.getPrefs();
                String key = (String) call.argument("key");
                // A key that was never stored replies with null, because null is the lookup
                // default.
@@ -106,7 +113,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                if (!method.equals("cancelSpeedTest")) {
                   break;
                }
-               ((AtomicBoolean) activity.speedTestCancel.value).set(true);
+               activity.speedTestCancel.set(true);
                // The reply comes right after the flag is set and does not wait for a running test
                // to stop.
                result.success(null);
@@ -155,10 +162,10 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                Handler handler = CleanupNotifications.mainHandler;
                Map scanResult = (Map) call.argument("result");
                // A null result becomes an empty map and a null target becomes junk, so
-               // postScanResult never receives null.
-               Map results = scanResult == null ? EmptyMapSingleton.INSTANCE : scanResult;
+               // recordScanResult never receives null.
+               Map results = scanResult == null ? MapsKt.emptyMap() : scanResult;
                String target = (String) call.argument("target");
-               CleanupNotifications.postScanResult(activity, results, target == null ? "junk" : target);
+               CleanupNotifications.recordScanResult(activity, results, target == null ? "junk" : target);
                result.success(null);
                return;
             }
@@ -166,19 +173,19 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                if (!method.equals("setPreference")) {
                   break;
                }
-               SharedPreferences.Editor editor = activity.getSharedPrefs().edit();
+               SharedPreferences.Editor editor = activity.getPrefs().edit();
                String key = (String) call.argument("key");
                // apply updates the in-memory preferences at once and writes to disk in the
                // background, so a following getPreference already sees the value.
                editor.putString(key != null ? key : empty, (String) call.argument("value")).apply();
                // The key is read again and compared null-safely; only a change to language
                // refreshes localisation, widgets and notifications.
-               if (Checks.areEqual(call.argument("key"), "language")) {
+               if (Intrinsics.areEqual(call.argument("key"), "language")) {
                   Localization.applyLanguage(activity);
-                  int widgetInit = TurboWidgetProvider.initFlag;
-                  CleanupUtils.updateWidgets(activity);
+                  int widgetInit = TurboWidgetProvider.defaultValue;
+                  CleanupUtils.refreshAllWidgets(activity);
                   Handler handler = CleanupNotifications.mainHandler;
-                  CleanupNotifications.refresh(activity);
+                  Prefs.prefs.requestRefresh(activity, "language", true);
                }
                result.success(null);
                return;
@@ -196,7 +203,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                if (!method.equals("pinWidget")) {
                   break;
                }
-               int widgetInit = TurboWidgetProvider.initFlag;
+               int widgetInit = TurboWidgetProvider.defaultValue;
                String kind = (String) call.argument("kind");
                result.success(CleanupUtils.requestPinWidget(activity, kind != null ? kind : defaultKind));
                return;
@@ -297,7 +304,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                }
                // Takes the same path as requestFeaturePermission with the storage argument; the
                // activity answers the result.
-               activity.requestFeaturePermission("storage", result);
+               activity.requestPermission("storage", result);
                return;
             case 569982991: {
                if (!method.equals("setNotificationConfig")) {
@@ -309,7 +316,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                // A null package writes the shared switch Alert_Common_Config; otherwise a
                // per-package key such as notify_com.example.app is written. In both cases enabled
                // defaults to true.
-               activity.getSharedPrefs().edit()
+               activity.getPrefs().edit()
                      .putBoolean(packageName == null ? "Alert_Common_Config" : "notify_".concat(packageName), enabledValue)
                      .apply();
                result.success(null);
@@ -325,7 +332,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                if (!method.equals("consumeWidgetAction")) {
                   break;
                }
-               result.success(activity.widgetActions.poll());
+               result.success(activity.pendingActions.poll());
                return;
             case 1272354024: {
                if (!method.equals("notifications")) {
@@ -333,8 +340,8 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                }
                // Reads the service's static map directly, so the reply reflects whatever entries
                // it holds at this moment.
-               Collection notifications = TurboNotificationService.activeNotifications.values();
-               result.success(CollectionHelpers.sortedWith(notifications, new AppComparator(7)));
+               Collection notifications = TurboNotificationService.pendingNotifications.values();
+               result.success(CollectionsKt.sortedWith(notifications, new AppComparator(7)));
                return;
             }
             case 1293999186:
@@ -350,7 +357,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                }
                List keys = (List) call.argument("keys");
                // A missing key list becomes empty, so the background job always receives a list.
-               List keyList = keys == null ? EmptyListSingleton.INSTANCE : keys;
+               List keyList = keys == null ? EmptyList.INSTANCE : keys;
                activity.runOnScanThread(result, new BackgroundJob(keyList, activity, 4));
                return;
             }
@@ -365,7 +372,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Op
                   break;
                }
                String permission = (String) call.argument("permission");
-               activity.requestFeaturePermission(permission != null ? permission : defaultKind, result);
+               activity.requestPermission(permission != null ? permission : defaultKind, result);
                return;
             }
             case 1966952019:

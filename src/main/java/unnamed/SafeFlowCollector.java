@@ -21,7 +21,7 @@ public final class SafeFlowCollector extends BaseLambda implements Combiner {
       ContextElement emissionParentContext = (ContextElement)elementArg;
       ContextKey element = emissionParentContext.getKey();
       ContextElement collectedElement = this.owner.collectContext.get(element);
-      if (element != Prefs.jobKey) {
+      if (element != ContextKeys.job) {
          if (emissionParentContext != collectedElement) {
             // MIN_VALUE keeps the running count far below any real element count, since later
             // steps add only one each.

@@ -1,9 +1,9 @@
 /*
- * Single-method callback that takes a value and an x5 continuation and returns an Object.
+ * Single-method callback that takes a value and a Continuation and returns an Object.
  */
 package unnamed;
 
 public interface Transform {
 
-    Object apply(Object obj, x5 continuation);
+    Object apply(Object obj, Continuation continuation);
 }

@@ -58,36 +58,35 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jdk7.AutoCloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.AppComparator;
 import unnamed.Application2;
-import unnamed.ArrayJoiner;
 import unnamed.BackgroundTask;
+import unnamed.ChannelMessenger;
 import unnamed.CleanupNotifications;
 import unnamed.CleanupUtils;
 import unnamed.ClearableChecker;
 import unnamed.ClearableCheckerFactory;
-import unnamed.CollectionSizes;
 import unnamed.DelayedPermissionCheck;
-import unnamed.EmptyList;
-import unnamed.EmptyMap;
 import unnamed.Entry;
 import unnamed.LazyValue;
 import unnamed.LifecycleState;
-import unnamed.ListFactory;
-import unnamed.ListSorting;
 import unnamed.Logger;
 import unnamed.MapBuilder;
-import unnamed.ObjectChecks;
+import unnamed.MethodChannelHandler;
 import unnamed.PermissionCallback;
 import unnamed.PermissionTimeoutRunnable;
 import unnamed.PrefsSupplier;
 import unnamed.ScanProgressListener;
 import unnamed.ScanTask;
 import unnamed.StorageStatsQuery;
-import unnamed.StringSplitter;
 import unnamed.TransliteratorHolder;
-import unnamed.UnusedHelper;
-import unnamed.WidgetRefresher;
 import unnamed.WidgetUpdater;
 
 public final class MainActivity extends Application2 {
@@ -98,10 +97,9 @@ public final class MainActivity extends Application2 {
     * requestNotificationPermission rejects a second request with PERMISSION_PENDING.
     */
    public PermissionCallback pendingNotificationCallback;
-   public UnusedHelper unusedHelper;
    /**
     * Callback for the request started by requestPermission. It is stored only when no other
-    * request is open, and onRequestPermissionsResult clears it before calling onResult, so a new
+    * request is open, and onRequestPermissionsResult clears it before calling success, so a new
     * request can be started from inside that callback.
     */
    public PermissionCallback pendingPermissionCallback;
@@ -160,6 +158,10 @@ public final class MainActivity extends Application2 {
    public final Set trackedItems;
    public final LazyValue prefsProvider;
    public final LazyValue clearableChecker;
+   /**
+    * Set by cancelSpeedTest; a running speed test polls it and stops early.
+    */
+   public final AtomicBoolean speedTestCancel = new AtomicBoolean(false);
 
    public MainActivity() {
       LifecycleState state = new LifecycleState();
@@ -215,7 +217,7 @@ public final class MainActivity extends Application2 {
          }
 
          long now = System.currentTimeMillis();
-         Map lastUsedTimes = EmptyMap.INSTANCE;
+         Map lastUsedTimes = MapsKt.emptyMap();
          // Last-used times are filled in only with usage access. Without it, or if any step below
          // throws, the map stays empty and every app reports lastUsed 0.
          if (this.hasUsageAccess() && !apps.isEmpty()) {
@@ -275,7 +277,7 @@ public final class MainActivity extends Application2 {
             }
          }
 
-         ArrayList result = new ArrayList<>(CollectionSizes.sizeOrDefault(apps));
+         ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10));
          for (Object item : apps) {
             ApplicationInfo info = (ApplicationInfo) item;
             PackageInfo pkg = this.getPackageManager().getPackageInfo(info.packageName, 0);
@@ -322,7 +324,7 @@ public final class MainActivity extends Application2 {
                   new Entry("system", Boolean.FALSE),
                   new Entry("version", version)}));
          }
-         return ListSorting.sortedWith(result, new AppComparator(0));
+         return CollectionsKt.sortedWith(result, new AppComparator(0));
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }
@@ -358,7 +360,7 @@ public final class MainActivity extends Application2 {
       // Applies the same filter as getUserApps: this package and system or updated system apps are
       // skipped.
       for (ApplicationInfo info : installed) {
-         if (!ObjectChecks.areEqual(info.packageName, this.getPackageName()) && (info.flags & 0x81) == 0) {
+         if (!Intrinsics.areEqual(info.packageName, this.getPackageName()) && (info.flags & 0x81) == 0) {
             candidates.add(info);
          }
       }
@@ -375,7 +377,7 @@ public final class MainActivity extends Application2 {
             progressListener.onProgress(processed, candidates.size());
          }
 
-         if (!ObjectChecks.areEqual(info.packageName, this.getPackageName()) && (info.flags & 0x81) == 0) {
+         if (!Intrinsics.areEqual(info.packageName, this.getPackageName()) && (info.flags & 0x81) == 0) {
             try {
                StorageStats stats = StorageStatsQuery.queryStats(statsManager, info.packageName, android.os.Process.myUserHandle());
                long cacheSize;
@@ -409,7 +411,7 @@ public final class MainActivity extends Application2 {
          }
       }
 
-      List sorted = ListSorting.sortedWith(cacheEntries, new AppComparator(1));
+      List sorted = CollectionsKt.sortedWith(cacheEntries, new AppComparator(1));
       return MapBuilder.of(new Entry[]{new Entry("granted", Boolean.TRUE), new Entry("apps", sorted), new Entry("unavailable", unavailable)});
    }
 
@@ -462,13 +464,13 @@ public final class MainActivity extends Application2 {
          }
       }
 
-      ArrayList appUsage = new ArrayList<>(CollectionSizes.sizeOrDefault(namedApps));
+      ArrayList appUsage = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(namedApps, 10));
       for (Object item : namedApps) {
          ApplicationInfo app = (ApplicationInfo) item;
          // Per-app byte counts, with index 0 for wifi and 1 for mobile, following the order of the
          // type list below.
          long[] total = {0L, 0L};
-         Iterator types = ListFactory.listOf(new Integer[]{typeWifi, typeMobile}).iterator();
+         Iterator types = CollectionsKt.listOf(new Integer[]{typeWifi, typeMobile}).iterator();
          int index = 0;
          while (types.hasNext()) {
             int networkType = ((Number) types.next()).intValue();
@@ -488,7 +490,7 @@ public final class MainActivity extends Application2 {
                   failure = t;
                   throw t;
                } finally {
-                  CleanupUtils.closeFinally(stats, failure);
+                  AutoCloseableKt.closeFinally(stats, failure);
                }
             } catch (Exception e) {
                // A failure does not stop the loop. It appends an entry such as
@@ -512,8 +514,8 @@ public final class MainActivity extends Application2 {
                new Entry("total", sum)}));
       }
 
-      List sortedApps = ListSorting.sortedWith(appUsage, new AppComparator(2));
-      Iterator types = ListFactory.listOf(new Integer[]{typeWifi, typeMobile}).iterator();
+      List sortedApps = CollectionsKt.sortedWith(appUsage, new AppComparator(2));
+      Iterator types = CollectionsKt.listOf(new Integer[]{typeWifi, typeMobile}).iterator();
       int index = 0;
       while (types.hasNext()) {
          int networkType = ((Number) types.next()).intValue();
@@ -558,6 +560,27 @@ public final class MainActivity extends Application2 {
       super.onDestroy();
    }
 
+   /**
+    * The Dart side reaches the activity through the method channel com.mitetia.demo/device.
+    */
+   @Override
+   public final void configureFlutterEngine(ChannelMessenger messenger) {
+      super.configureFlutterEngine(messenger);
+      messenger.setMethodCallHandler("com.mitetia.demo/device", new MethodChannelHandler(this));
+   }
+
+   @Override
+   public final void onStart() {
+      super.onStart();
+      CleanupNotifications.onVisibilityChanged(this, true);
+   }
+
+   @Override
+   public final void onStop() {
+      CleanupNotifications.onVisibilityChanged(this, false);
+      super.onStop();
+   }
+
    @Override
    public final void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
@@ -591,7 +614,7 @@ public final class MainActivity extends Application2 {
          PermissionCallback pendingCallback = this.pendingPermissionCallback;
          if (pendingCallback != null) {
             this.pendingPermissionCallback = null;
-            pendingCallback.onResult(ObjectChecks.areEqual(this.getPermissionStatus().get("storage"), Boolean.TRUE));
+            pendingCallback.success(Intrinsics.areEqual(this.getPermissionStatus().get("storage"), Boolean.TRUE));
          }
       }
 
@@ -606,7 +629,7 @@ public final class MainActivity extends Application2 {
                firstResult = grantResults[0];
             }
 
-            notificationCallback.onResult(firstResult != null && firstResult == 0);
+            notificationCallback.success(firstResult != null && firstResult == 0);
          }
 
          Integer granted = null;
@@ -625,7 +648,7 @@ public final class MainActivity extends Application2 {
       super.onResume();
       CleanupNotifications.startNotifications(this);
       WidgetUpdater.refreshState(this);
-      WidgetRefresher.refresh(this);
+      CleanupUtils.refreshAllWidgets(this);
    }
 
    /**
@@ -670,7 +693,7 @@ public final class MainActivity extends Application2 {
          // The setting holds flattened component names separated by ':'; "a.b/.X:c.d/.Y" gives the
          // packages a.b and c.d. Parts that cannot be parsed are skipped, and a null setting
          // leaves the flag false.
-         Iterable parts = StringSplitter.split(listeners, new char[]{':'});
+         Iterable parts = StringsKt.split(listeners, new char[]{':'}, false, 0);
          ArrayList packages = new ArrayList<>();
          for (String part : (Iterable<String>) parts) {
             ComponentName componentName = ComponentName.unflattenFromString(part);
@@ -704,12 +727,12 @@ public final class MainActivity extends Application2 {
     */
    public final void requestPermission(String type, PermissionCallback callback) {
       Handler handler = this.mainHandler;
-      if (!CleanupUtils.listOf(new String[]{"storage", "usage", "notifications"}).contains(type)) {
+      if (!CollectionsKt.listOf(new String[]{"storage", "usage", "notifications"}).contains(type)) {
          Logger.warn("Unsupported permission");
-      } else if (ObjectChecks.areEqual(this.getPermissionStatus().get(type), Boolean.TRUE)) {
-         callback.onResult(Boolean.TRUE);
+      } else if (Intrinsics.areEqual(this.getPermissionStatus().get(type), Boolean.TRUE)) {
+         callback.success(Boolean.TRUE);
       } else if (this.pendingPermissionCallback != null) {
-         callback.onError("PERMISSION_PENDING", "A permission request is already open", null);
+         callback.error("PERMISSION_PENDING", "A permission request is already open", null);
       } else {
          this.currentPermission = type;
          this.pendingPermissionCallback = callback;
@@ -749,7 +772,7 @@ public final class MainActivity extends Application2 {
                handler.postDelayed(this.permissionTimeoutCheck, 600L);
             } catch (Exception e) {
                this.pendingPermissionCallback = null;
-               callback.onError("PERMISSION_SETTINGS", e.getMessage(), null);
+               callback.error("PERMISSION_SETTINGS", e.getMessage(), null);
             }
          }
       }
@@ -761,12 +784,12 @@ public final class MainActivity extends Application2 {
     * Otherwise it shows the dialog with code 301, which is answered in onRequestPermissionsResult.
     */
    public final void requestNotificationPermission(PermissionCallback callback) {
-      if (ObjectChecks.areEqual(this.getPermissionStatus().get("postNotifications"), Boolean.TRUE)) {
-         callback.onResult(Boolean.TRUE);
+      if (Intrinsics.areEqual(this.getPermissionStatus().get("postNotifications"), Boolean.TRUE)) {
+         callback.success(Boolean.TRUE);
       } else if (this.pendingNotificationCallback != null) {
-         callback.onError("PERMISSION_PENDING", "Notification permission request is already open", null);
+         callback.error("PERMISSION_PENDING", "Notification permission request is already open", null);
       } else if (Build.VERSION.SDK_INT < 33) {
-         callback.onResult(Boolean.FALSE);
+         callback.success(Boolean.FALSE);
       } else {
          this.pendingNotificationCallback = callback;
          this.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 301);
@@ -806,7 +829,7 @@ public final class MainActivity extends Application2 {
       Locale locale = Locale.ROOT;
       Entry extensionEntry = new Entry("extension", extension.toLowerCase(locale));
       // Whether the file is clearable is decided by the lazily created ClearableChecker.
-      Entry clearableEntry = new Entry("clearable", ((ClearableChecker) this.clearableChecker.get()).check(file));
+      Entry clearableEntry = new Entry("clearable", ((ClearableChecker) this.clearableChecker.get()).isClearable(file));
 
       String typeName = file.getName();
       int typeDot = typeName.lastIndexOf('.', typeName.length() - 1);
@@ -960,7 +983,7 @@ public final class MainActivity extends Application2 {
             new Entry("model", Build.MODEL),
             new Entry("androidVersion", Build.VERSION.RELEASE),
             new Entry("sdk", sdk),
-            new Entry("cpu", ArrayJoiner.join(Build.SUPPORTED_ABIS, 62)),
+            new Entry("cpu", String.join(", ", Build.SUPPORTED_ABIS)),
             new Entry("network", getNetworkTraffic())});
    }
 
@@ -973,7 +996,7 @@ public final class MainActivity extends Application2 {
       ArrayList list = new ArrayList<>();
       for (ApplicationInfo info : installed) {
          // skip this app and system or updated system apps (FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP)
-         if (!ObjectChecks.areEqual(info.packageName, this.getPackageName()) && (info.flags & 0x81) == 0) {
+         if (!Intrinsics.areEqual(info.packageName, this.getPackageName()) && (info.flags & 0x81) == 0) {
             list.add(info);
          }
       }

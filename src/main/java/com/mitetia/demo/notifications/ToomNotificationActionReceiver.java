@@ -1,6 +1,6 @@
 /*
  * Handles taps and dismissals on the app's notifications, choosing the branch by comparing the
- * intent action through se.b. STOP calls CleanupNotifications.stopNotifications. TOOLS_DISMISS
+ * intent action through Intrinsics.areEqual. STOP calls CleanupNotifications.stopNotifications. TOOLS_DISMISS
  * logs the dismissal, then either shows the persistent notification again or asks Prefs for a
  * refresh. DISMISS logs an interaction carrying the "toom_notification_instance" and "scene"
  * extras. Any other action does nothing.
@@ -14,7 +14,8 @@ import android.os.Handler;
 
 import unnamed.CleanupNotifications;
 import unnamed.Prefs;
-import unnamed.se;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToomNotificationActionReceiver extends BroadcastReceiver {
     @Override
@@ -22,10 +23,10 @@ public final class ToomNotificationActionReceiver extends BroadcastReceiver {
         // These getClass calls throw at once if context or intent is null, before any branch runs.
         context.getClass();
         intent.getClass();
-        if (se.b(intent.getAction(), "com.mitetia.demo.notifications.STOP")) {
+        if (Intrinsics.areEqual(intent.getAction(), "com.mitetia.demo.notifications.STOP")) {
             Handler handler = CleanupNotifications.mainHandler;
             CleanupNotifications.stopNotifications(context);
-        } else if (se.b(intent.getAction(), "com.mitetia.demo.notifications.TOOLS_DISMISS")) {
+        } else if (Intrinsics.areEqual(intent.getAction(), "com.mitetia.demo.notifications.TOOLS_DISMISS")) {
             Handler handler2 = CleanupNotifications.mainHandler;
             CleanupNotifications.logEventOptional("persistent_notification", "dismiss", "observed", null, null, null, 56);
             // While the service has marked itself running, a dismissed persistent notification is
@@ -36,7 +37,7 @@ public final class ToomNotificationActionReceiver extends BroadcastReceiver {
             } else {
                 Prefs.prefs.requestRefresh(context, "persistent_dismissed", false);
             }
-        } else if (se.b(intent.getAction(), "com.mitetia.demo.notifications.DISMISS")) {
+        } else if (Intrinsics.areEqual(intent.getAction(), "com.mitetia.demo.notifications.DISMISS")) {
             Handler handler3 = CleanupNotifications.mainHandler;
             CleanupNotifications.logEventOptional("notification_interaction", "dismiss", "success", null, intent.getStringExtra("toom_notification_instance"), intent.getStringExtra("scene"), 8);
         }

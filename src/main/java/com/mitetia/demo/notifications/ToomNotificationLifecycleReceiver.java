@@ -12,15 +12,15 @@ import android.os.Handler;
 
 import unnamed.CleanupNotifications;
 import unnamed.Prefs;
-import unnamed.mv;
-import unnamed.s3;
+
+import kotlin.collections.CollectionsKt;
 
 public final class ToomNotificationLifecycleReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         context.getClass();
         intent.getClass();
-        if (s3.R(mv.E(new String[]{"android.intent.action.BOOT_COMPLETED", "android.intent.action.MY_PACKAGE_REPLACED"}), intent.getAction())) {
+        if (CollectionsKt.contains(CollectionsKt.listOf(new String[]{"android.intent.action.BOOT_COMPLETED", "android.intent.action.MY_PACKAGE_REPLACED"}), intent.getAction())) {
             Handler handler = CleanupNotifications.mainHandler;
             if (CleanupNotifications.isEnabled(context)) {
                 Prefs prefs = Prefs.prefs;

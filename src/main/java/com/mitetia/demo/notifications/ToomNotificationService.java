@@ -35,10 +35,11 @@ import unnamed.NetworkCallback;
 import unnamed.Prefs;
 import unnamed.ReceiverCompat;
 import unnamed.ScheduledTask;
-import unnamed.Success;
-import unnamed.bm;
-import unnamed.cm;
-import unnamed.se;
+import unnamed.ResultFailure;
+import unnamed.Results;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToomNotificationService extends Service {
     public static final int defaultFlags;
@@ -63,8 +64,8 @@ public final class ToomNotificationService extends Service {
      */
     public Boolean wifiConnected;
     /**
-     * Assigned in onStartCommand before startMonitoring runs; startMonitoring calls se.N and
-     * throws if it is still null.
+     * Assigned in onStartCommand before startMonitoring runs; startMonitoring calls
+     * Intrinsics.throwUninitializedPropertyAccessException and throws if it is still null.
      */
     public MonitorConfig config;
     /**
@@ -171,7 +172,7 @@ public final class ToomNotificationService extends Service {
         }
         MonitorConfig config = this.config;
         if (config == null) {
-            se.N("config");
+            Intrinsics.throwUninitializedPropertyAccessException("config");
             throw null;
         }
         // Example: an intervalSeconds of 30 schedules the first scan after 30000 ms. The long
@@ -180,16 +181,16 @@ public final class ToomNotificationService extends Service {
         Object failure;
         try {
             // The observer watches the external files URI together with all of its descendants.
-            // Any Throwable is caught and wrapped in bm instead of being thrown.
+            // Any Throwable is caught and wrapped in ResultFailure instead of being thrown.
             getContentResolver().registerContentObserver(MediaStore.Files.getContentUri("external"), true, this.mediaObserver);
             this.mediaObserverRegistered = true;
-            failure = Success.INSTANCE;
+            failure = Unit.INSTANCE;
         } catch (Throwable th) {
-            failure = new bm(th);
+            failure = new ResultFailure(th);
         }
-        // A non-null cm.a result for the wrapped outcome is logged as "media_observer
+        // A non-null Results.exceptionOf result for the wrapped outcome is logged as "media_observer
         // unavailable"; startup then continues.
-        if (cm.a(failure) != null) {
+        if (Results.exceptionOf(failure) != null) {
             CleanupNotifications.logEventOptional("notification_lifecycle", "media_observer", "unavailable", null, null, null, 56);
         }
         // pollTask first runs after 1 second, and refreshTask after 300000 ms, which is five
@@ -200,9 +201,9 @@ public final class ToomNotificationService extends Service {
 
     public final boolean postState(String str) {
         Handler handler = CleanupNotifications.mainHandler;
-        // Hands the event name to trySendNotificationOptional and returns its boolean result
+        // Hands the event name to trySendNotificationWithDefaults and returns its boolean result
         // unchanged.
-        return CleanupNotifications.trySendNotificationOptional(this, str, null, 12);
+        return CleanupNotifications.trySendNotificationWithDefaults(this, str, null, 12);
     }
 
     @Override

@@ -1,0 +1,40 @@
+/*
+ * Runs a task on the scan thread and answers its result on the main thread: success with the
+ * result, or DEVICE_ERROR with the message when the task throws. Once the activity is destroyed
+ * nothing is answered.
+ */
+package unnamed;
+
+import com.mitetia.demo.MainActivity;
+
+public final class BackgroundTask implements Runnable {
+   public final ScanTask task;
+   public final MainActivity activity;
+   public final PermissionCallback callback;
+
+   public BackgroundTask(ScanTask task, MainActivity activity, PermissionCallback callback, int type) {
+      this.task = task;
+      this.activity = activity;
+      this.callback = callback;
+   }
+
+   @Override
+   public void run() {
+      Object result;
+      try {
+         result = this.task.call();
+      } catch (Throwable thrown) {
+         this.answer(() -> this.callback.error("DEVICE_ERROR", thrown.getMessage(), null));
+         return;
+      }
+      this.answer(() -> this.callback.success(result));
+   }
+
+   private void answer(Runnable reply) {
+      this.activity.runOnUiThread(() -> {
+         if (!this.activity.lifecycleState.destroyed.get()) {
+            reply.run();
+         }
+      });
+   }
+}

@@ -1,0 +1,7 @@
+/*
+ * Marks types that are functions, like Combiner.
+ */
+package unnamed;
+
+public interface FunctionMarker {
+}

@@ -1,0 +1,7 @@
+/*
+ * A flow produced by FusibleFlow.fuse.
+ */
+package unnamed;
+
+public interface FusedFlow {
+}

@@ -1,0 +1,7 @@
+/*
+ * State of a finished operation, as passed to ResultCallback.
+ */
+package unnamed;
+
+public final class ResultState {
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Flutter's MethodChannel.MethodCallHandler.
+ */
+package unnamed;
+
+public interface CallHandler {
+   void onMethodCall(MethodCall call, PermissionCallback result);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the teardown callback Flutter runs once its surface is displayed.
+ */
+package unnamed;
+
+public interface CompletionTask {
+   void run();
+}

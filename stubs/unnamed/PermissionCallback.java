@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Flutter's MethodChannel.Result: how a method call is answered.
+ */
+package unnamed;
+
+public interface PermissionCallback {
+   void success(Object result);
+
+   void error(String code, String message, Object details);
+
+   void notImplemented();
+}

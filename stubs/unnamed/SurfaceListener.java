@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Flutter's FlutterUiDisplayListener.
+ */
+package unnamed;
+
+public interface SurfaceListener {
+   void onDisplayed();
+
+   void onNoLongerDisplayed();
+}
