@@ -31,6 +31,7 @@ import android.net.TrafficStats;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -567,6 +568,18 @@ public final class MainActivity extends Application2 {
    public final void configureFlutterEngine(ChannelMessenger messenger) {
       super.configureFlutterEngine(messenger);
       messenger.setMethodCallHandler("com.mitetia.demo/device", new MethodChannelHandler(this));
+   }
+
+   /**
+    * A notification tap or widget click that starts the activity is handled as one that reaches
+    * it while it runs.
+    */
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (savedInstanceState == null) {
+         this.onNewIntent(this.getIntent());
+      }
    }
 
    @Override

@@ -394,6 +394,7 @@ public class NotificationTest {
       send(pkg(Intent.ACTION_PACKAGE_ADDED, "com.other"));
       Intent tap = shadowOf(shadowOf(nm).getNotification(5201).contentIntent).getSavedIntent();
       assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+      Intent coldTap = new Intent(tap);
       dart.controller.newIntent(tap);
       dart.controller.newIntent(tap);
       assertEquals(1, Collections.frequency(logs(), "interaction click success package_added"));
@@ -402,6 +403,9 @@ public class NotificationTest {
       idle(61);
       send(UNLOCK);
       assertEquals("opportunity skipped cooldown unlock", last());
+      MainActivity started = Robolectric.buildActivity(MainActivity.class, coldTap).setup().get();
+      assertEquals("notify:apks", started.pendingActions.poll());
+      assertEquals(2, Collections.frequency(logs(), "interaction click success package_added"));
    }
 
    @Test
