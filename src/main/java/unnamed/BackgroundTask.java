@@ -24,15 +24,16 @@ public final class BackgroundTask implements Runnable {
       try {
          result = this.task.call();
       } catch (Throwable thrown) {
-         this.answer(() -> this.callback.error("DEVICE_ERROR", thrown.getMessage(), null));
+         answer(this.activity, () -> this.callback.error("DEVICE_ERROR", thrown.getMessage(), null));
          return;
       }
-      this.answer(() -> this.callback.success(result));
+      answer(this.activity, () -> this.callback.success(result));
    }
 
-   private void answer(Runnable reply) {
-      this.activity.runOnUiThread(() -> {
-         if (!this.activity.lifecycleState.destroyed.get()) {
+   /** Runs the reply on the main thread unless the activity is destroyed by then. */
+   static void answer(MainActivity activity, Runnable reply) {
+      activity.runOnUiThread(() -> {
+         if (!activity.lifecycleState.destroyed.get()) {
             reply.run();
          }
       });

@@ -62,7 +62,7 @@ public final class DelayedPermissionCheck implements Runnable {
       activity.speedTestCancel.set(false);
       String address = activity.getPrefs().getString("speedTestUrl", null);
       if (address == null || address.trim().isEmpty()) {
-         this.answer(() -> result.error("SPEED_TEST", "No speed test address is set", null));
+         BackgroundTask.answer(activity, () -> result.error("SPEED_TEST", "No speed test address is set", null));
          return;
       }
       long bytes = 0L;
@@ -82,21 +82,13 @@ public final class DelayedPermissionCheck implements Runnable {
             connection.disconnect();
          }
       } catch (IOException | RuntimeException e) {
-         this.answer(() -> result.error("SPEED_TEST", e.getMessage(), null));
+         BackgroundTask.answer(activity, () -> result.error("SPEED_TEST", e.getMessage(), null));
          return;
       }
       long milliseconds = Math.max(1L, SystemClock.elapsedRealtime() - started);
       long bitsPerSecond = bytes * 8L * 1000L / milliseconds;
       final long total = bytes;
-      this.answer(() -> result.success(MapBuilder.of(new Entry("bytes", total),
+      BackgroundTask.answer(activity, () -> result.success(MapBuilder.of(new Entry("bytes", total),
             new Entry("milliseconds", milliseconds), new Entry("bitsPerSecond", bitsPerSecond))));
-   }
-
-   private void answer(Runnable reply) {
-      this.activity.runOnUiThread(() -> {
-         if (!this.activity.lifecycleState.destroyed.get()) {
-            reply.run();
-         }
-      });
    }
 }
