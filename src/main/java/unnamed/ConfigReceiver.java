@@ -102,7 +102,7 @@ public final class ConfigReceiver extends BroadcastReceiver {
                                 }
 
                                 for (BatteryRule triggeredThreshold : (Iterable<? extends BatteryRule>) triggeredThresholds) {
-                                    // Each crossed threshold shows its own title and message, so
+                                    // Each crossed threshold sends its own type and template, so
                                     // one broadcast can raise several notifications.
                                     CleanupNotifications.trySendNotificationWithDefaults(service, triggeredThreshold.id, triggeredThreshold.template, 8);
                                 }
