@@ -56,8 +56,9 @@ public final class ScheduledTask implements Runnable {
             return;
          }
          long now = System.currentTimeMillis();
-         long dueAt = task.getLong("scan_at") + config.reminderDelaySeconds * 1000L;
-         if (now - task.getLong("scan_at") >= config.reminderTtlHours * 3600000L) {
+         long scanAt = task.getLong("scan_at");
+         long dueAt = scanAt + config.reminderDelaySeconds * 1000L;
+         if (now - scanAt >= config.reminderTtlHours * 3600000L) {
             prefs.edit().remove("task").apply();
             return;
          }
