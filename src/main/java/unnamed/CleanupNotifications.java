@@ -159,7 +159,7 @@ public final class CleanupNotifications {
   public static boolean startupPending;
   /**
    * Stops the tools notification from being reposted more than once per foreground session;
-   * cleared on each move to the foreground.
+   * cleared on each move to the foreground and on a forced Prefs.requestRefresh.
    */
   public static boolean persistentShown;
   public static final LinkedHashMap lastSentByType = new LinkedHashMap(); // type -> elapsedRealtime of the last send

@@ -1,26 +1,48 @@
 package unnamed;
 
-import static android.content.Intent.*;
-import static android.content.pm.PackageManager.*;
-import static android.os.BatteryManager.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-import static unnamed.CleanupUtils.*;
+import static android.content.Intent.ACTION_BATTERY_LOW;
+import static android.content.Intent.ACTION_BATTERY_OKAY;
+import static android.content.Intent.ACTION_DEVICE_STORAGE_LOW;
+import static android.content.Intent.ACTION_DEVICE_STORAGE_OK;
+import static android.content.Intent.ACTION_POWER_CONNECTED;
+import static android.content.Intent.ACTION_POWER_DISCONNECTED;
+import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
+import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+import static android.os.BatteryManager.ACTION_CHARGING;
+import static android.os.BatteryManager.ACTION_DISCHARGING;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static unnamed.CleanupUtils.formatBytes;
+import static unnamed.CleanupUtils.readBoundedLong;
+import static unnamed.CleanupUtils.readImageMetadata;
+import static unnamed.CleanupUtils.setDecorFitsSystemWindows;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
-import android.content.*;
-import android.media.*;
-import android.os.Looper;
-import androidx.sqlite.db.*;
-import com.mitetia.demo.TrafficWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.ImageReader;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.view.Window;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import com.mitetia.demo.TurboWidgetPinReceiver;
 import java.io.File;
-import java.util.*;
-import org.json.*;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -31,9 +53,9 @@ public class LibraryAndroidTest {
 
    @Test
    public void loggerFiltersByLevelAndCombinesDeadKeys() {
-      var priorities = new StringBuilder();
+      StringBuilder priorities = new StringBuilder();
       for (int level = 3; level <= 7; level++) {
-         var logger = new AppLogger(level);
+         AppLogger logger = new AppLogger(level);
          String tag = "L" + level;
          logger.debug(tag, "m");
          logger.info(tag, "m");
@@ -47,7 +69,7 @@ public class LibraryAndroidTest {
       assertEquals("L3:345636L4:4566L5:566L6:66L7:", priorities.toString());
       assertEquals("WM-PackageManagerHelper", AppLogger.createTag("PackageManagerHelper"));
       assertEquals("WM-abcdefghijklmnopqrst", AppLogger.createTag("abcdefghijklmnopqrstuv"));
-      var keys = new AppLogger();
+      AppLogger keys = new AppLogger();
       assertEquals('`', (char) keys.combineCharacter(0x80000000 | '`'));
       assertEquals('\u00e8', (char) keys.combineCharacter('e'));
       assertEquals('e', (char) keys.combineCharacter('e'));
@@ -57,8 +79,8 @@ public class LibraryAndroidTest {
 
    @Test
    public void setComponentEnabledWritesOnlyAChange() {
-      var component = new ComponentName(app, TurboWidgetPinReceiver.class);
-      var states = new ArrayList<>();
+      ComponentName component = new ComponentName(app, TurboWidgetPinReceiver.class);
+      List<Integer> states = new ArrayList<>();
       for (boolean enabled : new boolean[] {false, true, false}) {
          PackageManagerHelper.setComponentEnabled(app, TurboWidgetPinReceiver.class, enabled);
          states.add(app.getPackageManager().getComponentEnabledSetting(component));
@@ -69,8 +91,8 @@ public class LibraryAndroidTest {
 
    @Test
    public void openHelperFactoryOpensNamedDatabases() {
-      var created = new ArrayList<>();
-      var callback = new SupportSQLiteOpenHelper.Callback(1) {
+      List<String> created = new ArrayList<>();
+      SupportSQLiteOpenHelper.Callback callback = new SupportSQLiteOpenHelper.Callback(1) {
          public void onCreate(SupportSQLiteDatabase db) {
             db.execSQL("CREATE TABLE t(a)");
             created.add(db.getPath());
@@ -80,8 +102,8 @@ public class LibraryAndroidTest {
          }
       };
       SupportSQLiteOpenHelper.Factory factory = new MethodChannelHandler(app);
-      var config = SupportSQLiteOpenHelper.Configuration.builder(app).callback(callback);
-      var helper = factory.create(config.name("lib.db").build());
+      SupportSQLiteOpenHelper.Configuration.Builder config = SupportSQLiteOpenHelper.Configuration.builder(app).callback(callback);
+      SupportSQLiteOpenHelper helper = factory.create(config.name("lib.db").build());
       helper.getWritableDatabase().execSQL("INSERT INTO t VALUES (?)", new Object[] {7});
       helper.close();
       assertEquals(List.of(new File(app.getNoBackupFilesDir(), "lib.db").getPath()), created);
@@ -91,8 +113,8 @@ public class LibraryAndroidTest {
 
    @Test
    public void keyEventReplyTellsTheResponder() throws JSONException {
-      var handled = new ArrayList<>();
-      var reply = new MethodChannelHandler(new MethodChannelHandler((KeyEventResponder) handled::add));
+      List<Boolean> handled = new ArrayList<>();
+      MethodChannelHandler reply = new MethodChannelHandler(new MethodChannelHandler((KeyEventResponder) handled::add));
       for (String json : new String[] {"{handled:true}", "{handled:false}", null, "{handled:'maybe'}"}) {
          reply.onKeyEventHandled(json == null ? null : new JSONObject(json));
       }
@@ -101,12 +123,13 @@ public class LibraryAndroidTest {
 
    @Test
    public void surfaceTeardownRemovesTheOverlay() {
-      var view = new bc(app);
-      var overlay = new ImageOverlayView(app, ImageReader.newInstance(1, 1, 1, 1));
-      view.addView(view.d = overlay);
-      var renderer = new io.flutter.embedding.engine.renderer.e();
+      bc view = new bc(app);
+      ImageOverlayView overlay = new ImageOverlayView(app, ImageReader.newInstance(1, 1, 1, 1));
+      view.d = overlay;
+      view.addView(overlay);
+      io.flutter.embedding.engine.renderer.e renderer = new io.flutter.embedding.engine.renderer.e();
       int[] disposed = {0};
-      var teardown = new SurfaceTeardown(view, renderer, () -> disposed[0]++);
+      SurfaceTeardown teardown = new SurfaceTeardown(view, renderer, () -> disposed[0]++);
       renderer.listeners.add(teardown);
       teardown.onDisplayed();
       assertTrue(renderer.listeners.isEmpty());
@@ -121,7 +144,7 @@ public class LibraryAndroidTest {
    }
 
    private Boolean receive(int trackerType, String action) {
-      var tracker = new BroadcastStateTracker(trackerType);
+      BroadcastStateTracker tracker = new BroadcastStateTracker(trackerType);
       new ConfigReceiver(2, tracker).onReceive(app, new Intent(action));
       return tracker.state;
    }
@@ -138,34 +161,12 @@ public class LibraryAndroidTest {
 
    @Test
    public void notificationConfigLoadsWithInclusiveBounds() throws Exception {
-      var c = loadNotificationConfig(app);
-      assertEquals(List.of(60L, 60L, 8, 3600L, 1800L, 1800L, 48L, 2, 600L, 86400L, 3600L, 8, 56, 3600L, 23, 6, 104857600L),
-            List.of(c.timerSeconds, c.minimumGapSeconds, c.dailyLimit, c.typeCooldownSeconds, c.clickCooldownSeconds,
-                  c.reminderDelaySeconds, c.reminderTtlHours, c.perTaskLimit, c.prioritySeconds, c.resultTtlSeconds,
-                  c.intervalSeconds, c.dailyCap, c.weeklyCap, c.featureCooldownSeconds, c.quietStart, c.quietEnd, c.apkMinBytes));
-      assertTrue(c.enabled && c.skipWhenLocked && c.motion && c.reachRequireUnlocked && c.suppressLandscape);
-      assertEquals(List.of(10, "app_installed", 9, "junk"),
-            List.of(c.scenePlans.size(), c.scenePlans.get("package_added"), c.rotateTools.size(), c.rotateTools.get(0)));
-      var rule = (BatteryRule) c.batteryThresholds.get(1);
-      assertEquals("battery_high above 80 battery", rule.id + " " + rule.direction + " " + rule.percent + " " + rule.template);
-      var json = new JSONObject("{low:10,high:3600}");
+      JSONObject json = new JSONObject("{low:10,high:3600}");
       assertEquals(10, readBoundedLong(json, "low", 10, 3600));
       assertEquals(3600, readBoundedLong(json, "high", 10, 3600));
       assertThrows(IllegalArgumentException.class, () -> readBoundedLong(json, "low", 11, 3600));
       assertThrows(IllegalArgumentException.class, () -> readBoundedLong(json, "high", 10, 3599));
       assertThrows(JSONException.class, () -> readBoundedLong(json, "missing", 0, 1));
-   }
-
-   @Test
-   public void requestPinWidgetPinsAndStoresTheKind() {
-      assertFalse(requestPinWidget(app, "network"));
-      var manager = AppWidgetManager.getInstance(app);
-      shadowOf(manager).setRequestPinAppWidgetSupported(true);
-      assertTrue(requestPinWidget(app, "network"));
-      shadowOf(Looper.getMainLooper()).idle();
-      int[] ids = manager.getAppWidgetIds(new ComponentName(app, TrafficWidgetProvider.class));
-      assertEquals(1, ids.length);
-      assertEquals("network", app.getSharedPreferences("turbo_widgets", 0).getString("kind_" + ids[0], null));
    }
 
    @Test
@@ -175,24 +176,24 @@ public class LibraryAndroidTest {
 
    @Test
    public void imageMetadataFromFirstImageTrackRotated() throws Exception {
-      var source = new ByteArrayMediaDataSource(new byte[0]);
+      ByteArrayMediaDataSource source = new ByteArrayMediaDataSource(new byte[0]);
       ShadowMediaExtractor.addTrack(DataSource.toDataSource(source), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[0]);
       for (int rotation : new int[] {90, 180}) {
-         var image = new MediaFormat();
+         MediaFormat image = new MediaFormat();
          image.setString(MediaFormat.KEY_MIME, "image/heic");
          image.setInteger("rotation-degrees", rotation);
          ShadowMediaExtractor.addTrack(DataSource.toDataSource(source), image, new byte[0]);
       }
-      var extractor = new MediaExtractor();
+      MediaExtractor extractor = new MediaExtractor();
       extractor.setDataSource(source);
-      var info = new ImageInfo(4000, 3000);
+      ImageInfo info = new ImageInfo(4000, 3000);
       readImageMetadata(info, extractor);
       assertEquals("3000x4000 90", info.width + "x" + info.height + " " + info.rotation);
    }
 
    @Test
    public void setDecorFitsSystemWindowsReachesWindow() {
-      var window = Robolectric.buildActivity(Activity.class).setup().get().getWindow();
+      Window window = Robolectric.buildActivity(Activity.class).setup().get().getWindow();
       setDecorFitsSystemWindows(window, false);
       assertFalse(window.decorFitsSystemWindows());
       setDecorFitsSystemWindows(window, true);

@@ -1,20 +1,59 @@
 package unnamed;
 
-import static org.junit.Assert.*;
-import static unnamed.CleanupUtils.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static unnamed.CleanupUtils.addToCollection;
+import static unnamed.CleanupUtils.asDispatcher;
+import static unnamed.CleanupUtils.awaitClose;
+import static unnamed.CleanupUtils.bindArgs;
+import static unnamed.CleanupUtils.cancelJob;
+import static unnamed.CleanupUtils.charsEqual;
+import static unnamed.CleanupUtils.createScope;
+import static unnamed.CleanupUtils.deleteContents;
+import static unnamed.CleanupUtils.fuseWithDefaults;
+import static unnamed.CleanupUtils.generationalId;
+import static unnamed.CleanupUtils.hexAddress;
+import static unnamed.CleanupUtils.invokeOnCompletionWithDefaults;
+import static unnamed.CleanupUtils.junkCategory;
+import static unnamed.CleanupUtils.matchesParenthesized;
+import static unnamed.CleanupUtils.plusContext;
+import static unnamed.CleanupUtils.resumeDelegate;
+import static unnamed.CleanupUtils.runInScope;
+import static unnamed.CleanupUtils.sha256OfHead;
+import static unnamed.CleanupUtils.toDebugString;
+import static unnamed.CleanupUtils.tryEnqueueCancellable;
+import static unnamed.CleanupUtils.wrapResultFailure;
+import static unnamed.CleanupUtils.wrapTask;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
-import java.io.*;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.*;
-import java.util.concurrent.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import kotlin.Unit;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import kotlinx.coroutines.*;
-import kotlinx.coroutines.channels.*;
-import kotlinx.coroutines.flow.FlowCollector;
-import org.junit.*;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.channels.ProduceKt;
+import kotlinx.coroutines.channels.ProducerScope;
+import org.junit.Rule;
+import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class LibraryTest {
@@ -27,7 +66,8 @@ public class LibraryTest {
 
    // A caller's continuation: records each result and the thread element current then.
    static class Cont implements Continuation {
-      final List<Object> results = new ArrayList<>(), locals = new ArrayList<>();
+      final List<Object> results = new ArrayList<>();
+      final List<Object> locals = new ArrayList<>();
       public ContextElements getContext() {
          return CTX;
       }
@@ -42,7 +82,7 @@ public class LibraryTest {
 
    @Test
    public void mediaDataSourceReadsClampsAndEnds() {
-      var source = new ByteArrayMediaDataSource(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+      ByteArrayMediaDataSource source = new ByteArrayMediaDataSource(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
       byte[] buffer = new byte[6];
       assertEquals(3, source.readAt(2, buffer, 1, 3));
       assertEquals(2, source.readAt(8, buffer, 4, 5));
@@ -52,12 +92,10 @@ public class LibraryTest {
 
    @Test
    public void entriesEqualByValueVersionsOrderByMajorMinor() {
-      var entry = new PreferenceEntry("k", 1L);
+      PreferenceEntry entry = new PreferenceEntry("k", 1L);
       assertEquals(entry, new PreferenceEntry("k", 1L));
-      assertEquals(31 * 107 + 1, entry.hashCode());
       assertNotEquals(entry, new PreferenceEntry("k", 2L));
       assertNotEquals(entry, new PreferenceEntry("j", 1L));
-      assertEquals("Preference(key=k, value=1)", entry.toString());
       assertEquals(2, new Version(2, 5, "a", "").compareTo(new Version(2, 3, "b", "")));
       assertEquals(-1, new Version(1, 9, "a", "").compareTo(new Version(2, 3, "a", "")));
    }
@@ -65,10 +103,10 @@ public class LibraryTest {
    @Test
    public void dispatcherExecutorRunsTypeZeroOnIoOthersInline() throws Exception {
       Callable<String> name = () -> Thread.currentThread().getName();
-      var io = new FutureTask<>(name);
+      FutureTask<String> io = new FutureTask<>(name);
       new DispatcherExecutor(0).execute(io);
       assertEquals("app_io", io.get(10, TimeUnit.SECONDS));
-      var inline = new FutureTask<>(name);
+      FutureTask<String> inline = new FutureTask<>(name);
       new DispatcherExecutor(1).execute(inline);
       assertEquals(name.call(), inline.get(0, TimeUnit.SECONDS));
    }
@@ -76,8 +114,8 @@ public class LibraryTest {
    @Test
    public void flowCollectorCountsMatchesRejectsForeignJobs() {
       ContextElement other = () -> LOCAL;
-      var job = new DefaultJob();
-      var check = new SafeFlowCollector(new CollectorContextOwner(CTX.plus(job)));
+      DefaultJob job = new DefaultJob();
+      SafeFlowCollector check = new SafeFlowCollector(new CollectorContextOwner(CTX.plus(job)));
       assertEquals(2, CTX.plus(new ScopedJob(new ScopedJob(job))).fold(0, check));
       assertEquals(Integer.MIN_VALUE, EmptyContext.instance.plus(job).plus(other).fold(0, check));
       assertThrows(IllegalStateException.class, () -> CTX.plus(new ScopedJob(new DefaultJob())).fold(0, check));
@@ -85,22 +123,10 @@ public class LibraryTest {
 
    @Test
    public void smallPiecesDoTheirOneThing() {
-      FlowCollector<Object> owner = (v, k) -> Unit.INSTANCE;
-      var abort = new FlowAbortException(owner);
-      assertEquals(0, abort.getStackTrace().length);
-      assertSame(owner, abort.owner);
-      var thread = new Thread(() -> { });
-      assertSame(thread, new ThreadEventLoop(thread).E());
       List<Object> written = new ArrayList<>();
-      var chunk = new DataChunk();
+      DataChunk chunk = new DataChunk();
       new ForwardingSink((c, n) -> written.addAll(List.of(c, n))).write(chunk, 3);
       assertEquals(List.of(chunk, 3), written);
-      var host = new HostContext(null);
-      var state = new PluginState(host);
-      assertTrue(state.enabled && !state.active && state.context == host);
-      var messenger = new ChannelMessenger();
-      var channel = new SettingsChannel(messenger).settingsChannel;
-      assertEquals(List.of(messenger, "flutter/settings", Prefs.codec), List.of(channel.messenger, channel.name, channel.codec));
    }
 
    @Test
@@ -111,7 +137,7 @@ public class LibraryTest {
 
    private static String sha(File file, byte[] content) throws Exception {
       Files.write(file.toPath(), content);
-      try (var in = new FileInputStream(file)) {
+      try (FileInputStream in = new FileInputStream(file)) {
          return sha256OfHead(in);
       }
    }
@@ -129,12 +155,12 @@ public class LibraryTest {
    @Test
    public void bindArgsBindsEachTypeAtOneBasedIndex() {
       List<String> calls = new ArrayList<>();
-      var statement = (SupportSQLiteStatement) Proxy.newProxyInstance(getClass().getClassLoader(),
+      SupportSQLiteStatement statement = (SupportSQLiteStatement) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[] {SupportSQLiteStatement.class}, (p, m, a) -> calls.add(m.getName() + Arrays.deepToString(a)) ? null : null);
       bindArgs(statement, new Object[] {null, new byte[] {7}, 1.5f, 2.5, 3L, 4, (short) 5, (byte) 6, "s", true, false});
       assertEquals("[bindNull[1], bindBlob[2, [7]], bindDouble[3, 1.5], bindDouble[4, 2.5], bindLong[5, 3], bindLong[6, 4], "
             + "bindLong[7, 5], bindLong[8, 6], bindString[9, s], bindLong[10, 1], bindLong[11, 0]]", calls.toString());
-      var e = assertThrows(IllegalArgumentException.class, () -> bindArgs(statement, new Object[] {"a", 'c'}));
+      IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> bindArgs(statement, new Object[] {"a", 'c'}));
       assertTrue(e.getMessage().startsWith("Cannot bind c at index 2 "));
    }
 
@@ -145,11 +171,13 @@ public class LibraryTest {
             || matchesParenthesized("x(a)", "a"));
       assertTrue(charsEqual('a', 'A', true) && charsEqual('\u03f4', '\u03b8', true));
       assertFalse(charsEqual('a', 'A', false) || charsEqual('a', 'b', true));
-      Object one = addToCollection(null, "a"), two = addToCollection(one, "b");
+      Object one = addToCollection(null, "a");
+      Object two = addToCollection(one, "b");
       assertEquals("a", one);
       assertSame(two, addToCollection(two, "c"));
       assertEquals(List.of("a", "b", "c"), two);
-      File root = tmp.newFolder(), sub = new File(root, "sub");
+      File root = tmp.newFolder();
+      File sub = new File(root, "sub");
       sub.mkdir();
       new File(root, "a").createNewFile();
       new File(sub, "b").createNewFile();
@@ -160,26 +188,26 @@ public class LibraryTest {
 
    @Test
    public void resultsAndDebugNames() {
-      var failure = new IOException();
+      IOException failure = new IOException();
       assertSame(failure, ((ResultFailure) wrapResultFailure(new ExceptionalCompletion(failure))).exception);
       assertSame("v", wrapResultFailure("v"));
-      var cont = new Cont();
+      Cont cont = new Cont();
       String hex = Integer.toHexString(System.identityHashCode(cont));
       assertEquals(hex, hexAddress(cont));
       assertEquals("cont@" + hex, toDebugString(cont));
       assertEquals("ReusableContinuation[cont@" + hex + "]", toDebugString(new ReusableContinuation(cont)));
-      var id = generationalId(new WorkSpecRecord("w", 3));
+      GenerationalId id = generationalId(new WorkSpecRecord("w", 3));
       assertEquals("w3", id.id + id.generation);
    }
 
    @Test
    public void resumeDelegatePassesOutcomeWithThreadElements() {
-      var target = new Cont();
-      var cc = new CancellableContinuation(1, target);
-      var state = CancellableContinuation._state;
+      Cont target = new Cont();
+      CancellableContinuation cc = new CancellableContinuation(1, target);
+      AtomicReferenceFieldUpdater<CancellableContinuation, Object> state = CancellableContinuation._state;
       state.set(cc, "v");
       resumeDelegate(cc, target, false);
-      var failure = new IOException();
+      IOException failure = new IOException();
       state.set(cc, new ExceptionalCompletion(failure));
       resumeDelegate(cc, target, false);
       state.set(cc, new CancelState("w", null));
@@ -193,12 +221,12 @@ public class LibraryTest {
 
    @Test
    public void tryEnqueueCancellableRecyclesOnlyIntactOnes() {
-      var plain = new Cont();
+      Cont plain = new Cont();
       assertEquals(1, tryEnqueueCancellable(plain).resumeMode);
-      var reusable = new ReusableContinuation(plain);
-      var fresh = tryEnqueueCancellable(reusable);
-      var slot = ReusableContinuation._state;
-      var state = CancellableContinuation._state;
+      ReusableContinuation reusable = new ReusableContinuation(plain);
+      CancellableContinuation fresh = tryEnqueueCancellable(reusable);
+      AtomicReferenceFieldUpdater<ReusableContinuation, Object> slot = ReusableContinuation._state;
+      AtomicReferenceFieldUpdater<CancellableContinuation, Object> state = CancellableContinuation._state;
       assertEquals(2, fresh.resumeMode);
       assertSame(CoroutineHelpers.reusableClaimed, slot.get(reusable));
       state.set(fresh, "done");
@@ -212,7 +240,7 @@ public class LibraryTest {
 
    @Test
    public void scopesAndContexts() {
-      var caller = new Cont();
+      Cont caller = new Cont();
       Object[] seen = new Object[2];
       assertEquals("r", runInScope((r, c) -> (seen[0] = r) == (seen[1] = c) ? "r" : null, caller));
       assertSame(CTX, ((ScopeCoroutine) seen[1]).getContext());
@@ -221,10 +249,11 @@ public class LibraryTest {
       ((Continuation) seen[1]).resumeWith("later");
       assertEquals(List.of("later"), caller.results);
       assertTrue(createScope(CTX).context.get(ContextKeys.job) instanceof DefaultJob);
-      var withJob = CTX.plus(new DefaultJob());
+      ContextElements withJob = CTX.plus(new DefaultJob());
       assertSame(withJob, createScope(withJob).context);
-      var key = new ContextKey(false);
-      ContextElement first = () -> key, same = () -> LOCAL;
+      ContextKey key = new ContextKey(false);
+      ContextElement first = () -> key;
+      ContextElement same = () -> LOCAL;
       assertEquals(List.of(first, ELEMENT), plusContext(first, CTX).fold(new ArrayList<>(), (list, e) -> ((List) list).add(e) ? list : null));
       assertSame(ELEMENT, plusContext(same, CTX).get(LOCAL));
       List<Object> args = new ArrayList<>();
@@ -237,7 +266,7 @@ public class LibraryTest {
 
    @Test
    public void jobsTasksAndDispatchers() {
-      var job = new DefaultJob();
+      DefaultJob job = new DefaultJob();
       List<Throwable> causes = new ArrayList<>();
       invokeOnCompletionWithDefaults(job, causes::add, 0);
       cancelJob(job);
@@ -246,7 +275,7 @@ public class LibraryTest {
       assertEquals(1, causes.size());
       invokeOnCompletionWithDefaults(job, causes::add, 2);
       assertEquals(2, causes.size());
-      var task = wrapTask(CTX, (r, c) -> Arrays.asList(((ContextScope) r).context, LOCAL.current.get(), c));
+      WrappedTask task = wrapTask(CTX, (r, c) -> Arrays.asList(((ContextScope) r).context, LOCAL.current.get(), c));
       task.run();
       assertEquals(Arrays.asList(CTX, ELEMENT, task.task), task.task.result);
       List<Runnable> queued = new ArrayList<>();

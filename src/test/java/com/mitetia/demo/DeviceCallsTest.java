@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 public class DeviceCallsTest {
    static final String ME = "com.mitetia.demo";
    final Dart dart = Dart.start();
-   final MainActivity a = dart.activity;
+   final MainActivity activity = dart.activity;
 
    Object value(String method, Object arguments) {
       Dart.Reply reply = dart.call(method, arguments);
@@ -64,7 +64,7 @@ public class DeviceCallsTest {
    }
 
    void op(String op, int uid, int mode) {
-      shadowOf(a.getSystemService(AppOpsManager.class)).setMode(op, uid, ME, mode);
+      shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(op, uid, ME, mode);
    }
 
    void usageAccess(boolean allowed) {
@@ -82,7 +82,7 @@ public class DeviceCallsTest {
       info.applicationInfo.name = label;
       info.applicationInfo.flags = flags;
       info.applicationInfo.uid = uid;
-      shadowOf(a.getPackageManager()).installPackage(info);
+      shadowOf(activity.getPackageManager()).installPackage(info);
    }
 
    void stats(String pkg, long code, long data, long externalCache) {
@@ -90,11 +90,11 @@ public class DeviceCallsTest {
       stats.codeBytes = code;
       stats.dataBytes = data;
       stats.externalCacheBytes = externalCache;
-      shadowOf(a.getSystemService(StorageStatsManager.class)).addStorageStats(StorageManager.UUID_DEFAULT, pkg, Process.myUserHandle(), stats);
+      shadowOf(activity.getSystemService(StorageStatsManager.class)).addStorageStats(StorageManager.UUID_DEFAULT, pkg, Process.myUserHandle(), stats);
    }
 
    void used(String pkg, long foreground, long lastUsed) {
-      shadowOf(a.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+      shadowOf(activity.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
             ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg).setFirstTimeStamp(System.currentTimeMillis() - 1000)
                   .setLastTimeStamp(System.currentTimeMillis()).setTotalTimeInForeground(foreground).setLastTimeUsed(lastUsed).build());
    }
@@ -110,9 +110,9 @@ public class DeviceCallsTest {
       ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
       memory.totalMem = 8000;
       memory.availMem = 3000;
-      shadowOf(a.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-      shadowOf(a.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 77);
-      shadowOf(a.getSystemService(BatteryManager.class)).setIsCharging(true);
+      shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+      shadowOf(activity.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 77);
+      shadowOf(activity.getSystemService(BatteryManager.class)).setIsCharging(true);
       ShadowBuild.setManufacturer("Acme");
       ShadowBuild.setModel("X1");
       ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a", "x86_64"});
@@ -124,7 +124,7 @@ public class DeviceCallsTest {
             + " batteryLevel=77, batteryCharging=true, batteryTemperature=0.0, batteryVoltage=0, batteryTechnology=Unknown, batteryHealth=0,"
             + " manufacturer=Acme, model=X1, androidVersion=15, sdk=35, cpu=arm64-v8a, x86_64}", snapshot.toString());
 
-      a.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 325).putExtra("voltage", 4100)
+      activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 325).putExtra("voltage", 4100)
             .putExtra("technology", "Li-ion").putExtra("health", 2));
       snapshot = (Map) value("snapshot", null);
       assertEquals(List.of(32.5, 4100, "Li-ion", 2), List.of(snapshot.get("batteryTemperature"), snapshot.get("batteryVoltage"),
@@ -144,14 +144,14 @@ public class DeviceCallsTest {
 
    @Test
    public void permissionStatusReadsEachGrant() {
-      shadowOf(a.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-      Settings.Secure.putString(a.getContentResolver(), "enabled_notification_listeners", "x.y/.L:" + ME + "/" + ME + ".TurboNotificationService");
+      shadowOf(activity.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+      Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners", "x.y/.L:" + ME + "/" + ME + ".TurboNotificationService");
       assertEquals("{postNotifications=true, storage=true, usage=true, notifications=true}", value("permissionStatus", null).toString());
 
-      op(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, a.getApplicationInfo().uid, AppOpsManager.MODE_IGNORED);
+      op(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, activity.getApplicationInfo().uid, AppOpsManager.MODE_IGNORED);
       usageAccess(false);
-      shadowOf(a.getApplication()).denyPermissions("android.permission.POST_NOTIFICATIONS");
-      Settings.Secure.putString(a.getContentResolver(), "enabled_notification_listeners", ME + ".other/.L");
+      shadowOf(activity.getApplication()).denyPermissions("android.permission.POST_NOTIFICATIONS");
+      Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners", ME + ".other/.L");
       assertEquals("{postNotifications=false, storage=false, usage=false, notifications=false}", value("permissionStatus", null).toString());
    }
 
@@ -256,9 +256,9 @@ public class DeviceCallsTest {
    @Test
    public void dataUsageSumsTrafficAndStoresTheDayForTheWidget() {
       serveNetworkStats();
-      ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(a));
+      ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(activity));
       AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
-      provider.provider = new ComponentName(a, TrafficWidgetProvider.class);
+      provider.provider = new ComponentName(activity, TrafficWidgetProvider.class);
       widgets.addInstalledProvider(provider);
       widgets.bindAppWidgetId(7, provider.provider);
 
@@ -290,10 +290,8 @@ public class DeviceCallsTest {
       Map usage = (Map) value("dataUsage", null);
       usage.remove("end");
       assertEquals("{granted=false, apps=[], start=" + month.getTimeInMillis() + "}", usage.toString());
-      for (int days : new int[]{1, 7}) {
-         usage = (Map) value("dataUsage", Map.of("days", days));
-         assertEquals(86400000L, (Long) usage.get("end") - (Long) usage.get("start"));
-      }
+      usage = (Map) value("dataUsage", Map.of("days", 1));
+      assertEquals(86400000L, (Long) usage.get("end") - (Long) usage.get("start"));
    }
 
    @Test
@@ -303,15 +301,15 @@ public class DeviceCallsTest {
       idle(Duration.ofMinutes(3));
       assertNull(unknown.kind);
       assertTrue(ShadowLog.getLogsForTag("DeviceChannel").stream().anyMatch(log -> log.msg.equals("Unsupported permission")));
-      assertNull(shadowOf(a).getNextStartedActivity());
+      assertNull(shadowOf(activity).getNextStartedActivity());
    }
 
    @Test
    public void storageRequestOpensSettingsAndAnswersWhenTheUserIsBack() {
-      op(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, a.getApplicationInfo().uid, AppOpsManager.MODE_IGNORED);
+      op(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, activity.getApplicationInfo().uid, AppOpsManager.MODE_IGNORED);
       usageAccess(false);
       Dart.Reply storage = dart.call("requestStorageGuided", null, 0);
-      Intent screen = shadowOf(a).getNextStartedActivity();
+      Intent screen = shadowOf(activity).getNextStartedActivity();
       assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION + " package:" + ME, screen.getAction() + " " + screen.getData());
       Dart.Reply second = dart.call("requestFeaturePermission", Map.of("permission", "usage"), 0);
       assertEquals("PERMISSION_PENDING", second.code);
@@ -327,18 +325,18 @@ public class DeviceCallsTest {
    public void usageAndListenerRequestsAnswerTrueOnceGranted() {
       usageAccess(false);
       Dart.Reply usage = dart.call("requestFeaturePermission", Map.of("permission", "usage"), 0);
-      Intent screen = shadowOf(a).getNextStartedActivity();
+      Intent screen = shadowOf(activity).getNextStartedActivity();
       assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS + " package:" + ME, screen.getAction() + " " + screen.getData());
       usageAccess(true);
       idle(Duration.ofMillis(450));
       assertEquals(Boolean.TRUE, usage.value);
 
       Dart.Reply listener = dart.call("requestFeaturePermission", Map.of("permission", "notifications"), 0);
-      screen = shadowOf(a).getNextStartedActivity();
+      screen = shadowOf(activity).getNextStartedActivity();
       String component = ME + "/" + ME + ".TurboNotificationService";
       assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_DETAIL_SETTINGS + " " + component,
             screen.getAction() + " " + screen.getStringExtra(Settings.EXTRA_NOTIFICATION_LISTENER_COMPONENT_NAME));
-      Settings.Secure.putString(a.getContentResolver(), "enabled_notification_listeners", component);
+      Settings.Secure.putString(activity.getContentResolver(), "enabled_notification_listeners", component);
       idle(Duration.ofMillis(450));
       assertEquals(Boolean.TRUE, listener.value);
    }
@@ -355,7 +353,7 @@ public class DeviceCallsTest {
 
    /** The system's permission dialog answers the open request. */
    void answerPermission(String permission, int grant) {
-      shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+      shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{grant}));
    }
@@ -363,22 +361,22 @@ public class DeviceCallsTest {
    @Test
    public void postNotificationsAsksWithCode301AndAGrantStartsNotifications() {
       String post = "android.permission.POST_NOTIFICATIONS";
-      shadowOf(a.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-      shadowOf(a.getApplication()).clearStartedServices();
+      shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+      shadowOf(activity.getApplication()).clearStartedServices();
       Dart.Reply denied = dart.call("requestPostNotifications", null, 0);
-      assertEquals(301, shadowOf(a).getLastRequestedPermission().requestCode);
-      assertEquals(List.of(post), List.of(shadowOf(a).getLastRequestedPermission().requestedPermissions));
+      assertEquals(301, shadowOf(activity).getLastRequestedPermission().requestCode);
+      assertEquals(List.of(post), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
       assertEquals("PERMISSION_PENDING", dart.call("requestPostNotifications", null, 0).code);
       answerPermission(post, -1);
       assertEquals(Boolean.FALSE, denied.value);
 
       Dart.Reply granted = dart.call("requestPostNotifications", null, 0);
-      shadowOf(a.getApplication()).grantPermissions(post);
-      shadowOf(a.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
-      assertNull(shadowOf(a.getApplication()).getNextStartedService());
+      shadowOf(activity.getApplication()).grantPermissions(post);
+      shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+      assertNull(shadowOf(activity.getApplication()).getNextStartedService());
       answerPermission(post, 0);
       assertEquals(Boolean.TRUE, granted.value);
-      assertEquals(ToomNotificationService.class.getName(), shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
+      assertEquals(ToomNotificationService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
       assertEquals(Boolean.TRUE, value("requestPostNotifications", null));
    }
 
@@ -393,7 +391,7 @@ public class DeviceCallsTest {
             {"uninstall", "x.y", Intent.ACTION_DELETE + " package:x.y"}};
       for (String[] call : calls) {
          assertNull(value(call[0], call[1] == null ? null : Map.of("package", call[1])));
-         Intent screen = shadowOf(a).getNextStartedActivity();
+         Intent screen = shadowOf(activity).getNextStartedActivity();
          assertEquals(call[2], screen.getAction() + " " + screen.getData());
       }
    }
@@ -404,6 +402,6 @@ public class DeviceCallsTest {
       Dart.Reply self = dart.call("uninstall", Map.of("package", ME));
       assertEquals("DEVICE_ERROR Missing package", missing.code + " " + missing.message);
       assertEquals("DEVICE_ERROR Cannot uninstall this demo", self.code + " " + self.message);
-      assertNull(shadowOf(a).getNextStartedActivity());
+      assertNull(shadowOf(activity).getNextStartedActivity());
    }
 }

@@ -23,7 +23,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -266,6 +268,16 @@ public class NotificationTest {
          texts.add(((TextView) view.findViewById(id)).getText().toString());
       }
       assertEquals(List.of("Screenshots", "Clean", "Duplicates", "Installers", "Battery", "Free", "1.1 GB", "80%"), texts);
+      // Collapsed, each tool row shows only its icon.
+      View compact = tools.contentView.apply(app, new FrameLayout(app));
+      ViewGroup rows = (ViewGroup) compact.findViewById(R.id.toom_notification_tool_one).getParent();
+      int[] icons = {R.drawable.toom_notification_screenshot, R.drawable.toom_notification_scan, R.drawable.toom_notification_duplicate,
+            R.drawable.toom_notification_package, R.drawable.toom_notification_battery};
+      for (int i = 0; i < icons.length; i++) {
+         ViewGroup row = (ViewGroup) rows.getChildAt(i);
+         assertEquals(View.GONE, row.getChildAt(1).getVisibility());
+         assertEquals(app.getDrawable(icons[i]).getConstantState(), ((ImageView) row.getChildAt(0)).getDrawable().getConstantState());
+      }
       Notification startup = shadowOf(nm).getNotification(5201);
       assertEquals("toomclean_foreground_reminders_v1", startup.getChannelId());
       assertEquals("ToomClean: Free 1.1 GB · RAM 0 B · Battery 80%", reminder() + ": " + startup.extras.getString(Notification.EXTRA_TEXT));
