@@ -435,7 +435,7 @@ abstract class CleanupUtils {
 
             val pendingIntent = PendingIntent.getActivity(
                 context,
-                id,
+                id * 10,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )

@@ -458,8 +458,8 @@ public final class MainActivity extends Application2 {
       ArrayList userApps = this.getUserApps();
       ArrayList namedApps = new ArrayList<>();
       for (Object item : userApps) {
-         // Only apps whose ApplicationInfo.name is non-empty are kept; the others get no entry.
-         String name = ((ApplicationInfo) item).name;
+         // Only apps with a non-empty package name are kept; the others get no entry.
+         String name = ((ApplicationInfo) item).packageName;
          if (name != null && name.length() != 0) {
             namedApps.add(item);
          }

@@ -79,7 +79,6 @@ public class DeviceCallsTest {
       info.applicationInfo = new ApplicationInfo();
       info.applicationInfo.packageName = pkg;
       info.applicationInfo.nonLocalizedLabel = label;
-      info.applicationInfo.name = label;
       info.applicationInfo.flags = flags;
       info.applicationInfo.uid = uid;
       shadowOf(activity.getPackageManager()).installPackage(info);
