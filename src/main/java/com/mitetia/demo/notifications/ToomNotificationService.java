@@ -120,52 +120,48 @@ public final class ToomNotificationService extends Service {
 
     public final void startMonitoring() {
         this.monitoring = true;
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.SCREEN_ON");
-        intentFilter.addAction("android.intent.action.USER_PRESENT");
-        intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-        intentFilter.addAction("android.hardware.usb.action.USB_STATE");
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction("android.intent.action.SCREEN_ON");
+        screenFilter.addAction("android.intent.action.USER_PRESENT");
+        screenFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        screenFilter.addAction("android.hardware.usb.action.USB_STATE");
         // On API 33 and up, receivers are registered through ReceiverCompat; older versions use
         // the plain registerReceiver.
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 33) {
-            ReceiverCompat.registerReceiver(this, this.screenReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            ReceiverCompat.registerReceiver(this, this.screenReceiver, screenFilter);
         } else {
-            registerReceiver(this.screenReceiver, intentFilter);
+            registerReceiver(this.screenReceiver, screenFilter);
         }
         this.screenReceiverRegistered = true;
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("android.intent.action.PACKAGE_ADDED");
-        intentFilter2.addAction("android.intent.action.PACKAGE_REMOVED");
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         // Package broadcasts carry a package: data URI, so without this scheme the filter would
         // not match PACKAGE_ADDED or PACKAGE_REMOVED.
-        intentFilter2.addDataScheme("package");
-        if (i >= 33) {
-            ReceiverCompat.registerReceiver(this, this.packageReceiver, intentFilter2);
+        packageFilter.addDataScheme("package");
+        if (Build.VERSION.SDK_INT >= 33) {
+            ReceiverCompat.registerReceiver(this, this.packageReceiver, packageFilter);
         } else {
-            registerReceiver(this.packageReceiver, intentFilter2);
+            registerReceiver(this.packageReceiver, packageFilter);
         }
         this.packageReceiverRegistered = true;
         // Any exception here is logged as "wifi_monitor unavailable", and Wi-Fi tracking is
         // skipped while the rest of the monitoring still starts.
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(ConnectivityManager.class);
+            ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
             Network[] allNetworks = connectivityManager.getAllNetworks();
-            allNetworks.getClass();
             for (Network network : allNetworks) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-                // Transport 1 is NetworkCapabilities.TRANSPORT_WIFI, so only Wi-Fi networks seed
-                // the set.
-                if (networkCapabilities != null && networkCapabilities.hasTransport(1)) {
+                // Only Wi-Fi networks seed the set.
+                if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     this.activeNetworks.add(network);
                 }
             }
             // The state is seeded before the callback is registered, so the first callback update
             // compares against a real value and not null.
-            this.wifiConnected = Boolean.valueOf(!this.activeNetworks.isEmpty());
-            NetworkRequest build = new NetworkRequest.Builder().addTransportType(1).build();
-            NetworkCallback callback = this.networkCallback;
-            connectivityManager.registerNetworkCallback(build, callback);
+            this.wifiConnected = !this.activeNetworks.isEmpty();
+            NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
+            connectivityManager.registerNetworkCallback(request, this.networkCallback);
             this.networkCallbackRegistered = true;
         } catch (Exception unused) {
             CleanupNotifications.logEventOptional("notification_lifecycle", "wifi_monitor", "unavailable", null, null, null, 56);
@@ -199,11 +195,10 @@ public final class ToomNotificationService extends Service {
         this.handler.postDelayed(this.refreshTask, 300000L);
     }
 
-    public final boolean postState(String str) {
-        Handler handler = CleanupNotifications.mainHandler;
+    public final boolean postState(String state) {
         // Hands the event name to trySendNotificationWithDefaults and returns its boolean result
         // unchanged.
-        return CleanupNotifications.trySendNotificationWithDefaults(this, str, null, 12);
+        return CleanupNotifications.trySendNotificationWithDefaults(this, state, null, 12);
     }
 
     @Override
@@ -229,40 +224,38 @@ public final class ToomNotificationService extends Service {
         if (this.screenReceiverRegistered) {
             try {
                 unregisterReceiver(this.screenReceiver);
-            } catch (Throwable unused2) {
+            } catch (Throwable unused) {
             }
         }
         if (this.packageReceiverRegistered) {
             try {
                 unregisterReceiver(this.packageReceiver);
-            } catch (Throwable unused3) {
+            } catch (Throwable unused) {
             }
         }
         if (this.networkCallbackRegistered) {
             try {
-                ((ConnectivityManager) getSystemService(ConnectivityManager.class)).unregisterNetworkCallback(this.networkCallback);
-            } catch (Throwable unused4) {
+                getSystemService(ConnectivityManager.class).unregisterNetworkCallback(this.networkCallback);
+            } catch (Throwable unused) {
             }
         }
-        Handler handler = CleanupNotifications.mainHandler;
         // Once this is cleared, ToomNotificationActionReceiver no longer shows the persistent
         // notification again after a dismissal.
         CleanupNotifications.running = false;
-        // The value 1 is STOP_FOREGROUND_REMOVE, which also removes the foreground notification.
-        stopForeground(1);
+        // STOP_FOREGROUND_REMOVE also removes the foreground notification.
+        stopForeground(STOP_FOREGROUND_REMOVE);
         CleanupNotifications.logEventOptional("notification_lifecycle", "destroyed", "stopped", null, null, null, 56);
         super.onDestroy();
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         // Resets lastSyncTime while holding the Prefs lock, so other code that synchronizes on
         // Prefs.prefs sees the value cleared.
         synchronized (Prefs.prefs) {
             Prefs.lastSyncTime = 0L;
         }
         try {
-            Handler handler = CleanupNotifications.mainHandler;
             CleanupNotifications.ensureChannels(this);
             Notification foregroundNotification = CleanupNotifications.buildForegroundNotification(this);
             // On API 34 and up, the foreground start goes through ForegroundCompat; older versions
@@ -273,12 +266,11 @@ public final class ToomNotificationService extends Service {
                 startForeground(5200, foregroundNotification);
             }
         } catch (Exception exc) {
-            Handler handler2 = CleanupNotifications.mainHandler;
             CleanupNotifications.logEventOptional("notification_lifecycle", "foreground_rejected", exc.getClass().getSimpleName(), null, null, null, 56);
             // If the foreground start is refused, the service stops for this start id and returns
-            // START_NOT_STICKY (2), so the system does not restart it.
-            stopSelfResult(i2);
-            return 2;
+            // START_NOT_STICKY, so the system does not restart it.
+            stopSelfResult(startId);
+            return START_NOT_STICKY;
         }
         try {
             // When the tools notification is not allowed, the service leaves the foreground and
@@ -293,18 +285,17 @@ public final class ToomNotificationService extends Service {
                 }
                 CleanupNotifications.logEventOptional("notification_lifecycle", "running", "success", null, null, null, 56);
             } else {
-                stopForeground(1);
-                stopSelfResult(i2);
-                return 2;
+                stopForeground(STOP_FOREGROUND_REMOVE);
+                stopSelfResult(startId);
+                return START_NOT_STICKY;
             }
-        } catch (Exception exc2) {
-            Handler handler3 = CleanupNotifications.mainHandler;
-            CleanupNotifications.logEventOptional("notification_lifecycle", "start_failed", exc2.getClass().getSimpleName(), null, null, null, 56);
-            stopForeground(1);
-            stopSelfResult(i2);
+        } catch (Exception exc) {
+            CleanupNotifications.logEventOptional("notification_lifecycle", "start_failed", exc.getClass().getSimpleName(), null, null, null, 56);
+            stopForeground(STOP_FOREGROUND_REMOVE);
+            stopSelfResult(startId);
         }
-        // Returns START_STICKY (1), and it does so even after a start failure caught above has
+        // Returns START_STICKY, and it does so even after a start failure caught above has
         // already called stopSelfResult.
-        return 1;
+        return START_STICKY;
     }
 }
