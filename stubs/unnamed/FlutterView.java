@@ -1,6 +1,6 @@
 /*
- * Stand-in for Flutter's FlutterView: a FrameLayout holding the image overlay (d) and the current
- * render surface (e).
+ * Stand-in for Flutter's FlutterView: a FrameLayout holding the image overlay (flutterImageView)
+ * and the current render surface (renderSurface).
  */
 package unnamed;
 
@@ -8,11 +8,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-public class bc extends FrameLayout {
-   public ImageOverlayView d;
-   public View e;
+public class FlutterView extends FrameLayout {
+   public ImageOverlayView flutterImageView;
+   public View renderSurface;
 
-   public bc(Context context) {
+   public FlutterView(Context context) {
       super(context);
    }
 }

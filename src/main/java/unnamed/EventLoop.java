@@ -1,8 +1,8 @@
 /*
- * Event loop base: E() returns the thread the loop runs on.
+ * Event loop base: getThread() returns the thread the loop runs on.
  */
 package unnamed;
 
-public abstract class a9 {
-    public abstract Thread E();
+public abstract class EventLoop {
+    public abstract Thread getThread();
 }

@@ -1,9 +1,9 @@
 /*
- * Subclass of a9 whose E() always returns the Thread fixed at construction.
+ * Subclass of EventLoop whose getThread() always returns the Thread fixed at construction.
  */
 package unnamed;
 
-public final class ThreadEventLoop extends a9 {
+public final class ThreadEventLoop extends EventLoop {
     public final Thread thread;
 
     public ThreadEventLoop(Thread thread) {
@@ -11,7 +11,7 @@ public final class ThreadEventLoop extends a9 {
     }
 
     @Override
-    public final Thread E() {
+    public final Thread getThread() {
         return this.thread;
     }
 }

@@ -123,11 +123,11 @@ public class LibraryAndroidTest {
 
    @Test
    public void surfaceTeardownRemovesTheOverlay() {
-      bc view = new bc(app);
+      FlutterView view = new FlutterView(app);
       ImageOverlayView overlay = new ImageOverlayView(app, ImageReader.newInstance(1, 1, 1, 1));
-      view.d = overlay;
+      view.flutterImageView = overlay;
       view.addView(overlay);
-      io.flutter.embedding.engine.renderer.e renderer = new io.flutter.embedding.engine.renderer.e();
+      io.flutter.embedding.engine.renderer.FlutterRenderer renderer = new io.flutter.embedding.engine.renderer.FlutterRenderer();
       int[] disposed = {0};
       SurfaceTeardown teardown = new SurfaceTeardown(view, renderer, () -> disposed[0]++);
       renderer.listeners.add(teardown);
@@ -136,11 +136,11 @@ public class LibraryAndroidTest {
       assertEquals(1, disposed[0]);
       assertFalse(overlay.attached);
       assertEquals(0, view.getChildCount());
-      assertNull(view.d);
-      view.d = overlay;
-      view.e = new ImageOverlayView(app, overlay.reader);
+      assertNull(view.flutterImageView);
+      view.flutterImageView = overlay;
+      view.renderSurface = new ImageOverlayView(app, overlay.reader);
       teardown.onDisplayed();
-      assertSame(overlay, view.d);
+      assertSame(overlay, view.flutterImageView);
    }
 
    private Boolean receive(int trackerType, String action) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Flutter's FlutterRenderer: holds the display listeners; c removes one.
+ * Stand-in for Flutter's FlutterRenderer: holds the display listeners;
+ * removeIsDisplayingFlutterUiListener removes one.
  */
 package io.flutter.embedding.engine.renderer;
 
@@ -8,10 +9,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import unnamed.SurfaceListener;
 
-public class e {
+public class FlutterRenderer {
    public final Set<SurfaceListener> listeners = new CopyOnWriteArraySet<>();
 
-   public void c(SurfaceListener listener) {
+   public void removeIsDisplayingFlutterUiListener(SurfaceListener listener) {
       this.listeners.remove(listener);
    }
 }
