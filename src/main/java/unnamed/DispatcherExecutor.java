@@ -9,8 +9,8 @@ import java.util.concurrent.Executor;
 public final class DispatcherExecutor implements Executor {
     public final int type;
 
-    public DispatcherExecutor(int i) {
-        this.type = i;
+    public DispatcherExecutor(int type) {
+        this.type = type;
     }
 
     @Override

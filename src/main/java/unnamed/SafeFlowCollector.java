@@ -38,7 +38,6 @@ public final class SafeFlowCollector extends BaseLambda implements Combiner {
          // Scoped jobs are transparent: the walk climbs their parent handles and stops at the
          // expected parent, at the first non-scoped job, or at null when a handle is missing.
          if (emissionParent == null) {
-            emissionParent = null;
             break;
          }
          if (emissionParent == expectedParent) {
@@ -56,7 +55,7 @@ public final class SafeFlowCollector extends BaseLambda implements Combiner {
       }
 
       if (emissionParent != expectedParent) {
-         throw new IllegalStateException(("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\t" + "Child of " + emissionParent + ", expected child of " + expectedParent + ".\n\t\t" + "FlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\t" + "To mitigate this restriction please use 'channelFlow' builder instead of 'flow'").toString());
+         throw new IllegalStateException("Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\t" + "Child of " + emissionParent + ", expected child of " + expectedParent + ".\n\t\t" + "FlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\t" + "To mitigate this restriction please use 'channelFlow' builder instead of 'flow'");
       }
 
       // The job element adds to the count only when the collect context has a job of its own.

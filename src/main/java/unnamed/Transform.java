@@ -5,5 +5,5 @@ package unnamed;
 
 public interface Transform {
 
-    Object apply(Object obj, Continuation continuation);
+    Object apply(Object value, Continuation continuation);
 }
