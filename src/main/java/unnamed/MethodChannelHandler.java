@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.Log;
 
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
@@ -21,7 +20,6 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 import com.mitetia.demo.MainActivity;
 import com.mitetia.demo.TurboNotificationService;
-import com.mitetia.demo.TurboWidgetProvider;
 
 import java.util.Collection;
 import java.util.List;
@@ -65,7 +63,6 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Su
       // The cast runs before the try, so a host that is not the activity throws instead of
       // producing an error reply.
       MainActivity activity = (MainActivity) this.host;
-      int initFlag = MainActivity.DEFAULT_MODE;
       try {
          String method = call.method;
          // The switch picks a case by the name's hash, and each case re-checks the full string, so
@@ -134,7 +131,6 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Su
                if (!method.equals("reachConfigure")) {
                   break;
                }
-               Handler handler = CleanupNotifications.mainHandler;
                Boolean enabled = (Boolean) call.argument("enabled");
                // Both flags default to true when missing, so a call with no arguments passes true,
                // true.
@@ -148,7 +144,6 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Su
                if (!method.equals("reachBusy")) {
                   break;
                }
-               Handler handler = CleanupNotifications.mainHandler;
                Boolean busy = (Boolean) call.argument("busy");
                // A missing flag clears the busy state instead of keeping the previous value.
                CleanupNotifications.busy = busy != null ? busy.booleanValue() : false;
@@ -159,7 +154,6 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Su
                if (!method.equals("reachScan")) {
                   break;
                }
-               Handler handler = CleanupNotifications.mainHandler;
                Map scanResult = (Map) call.argument("result");
                // A null result becomes an empty map and a null target becomes junk, so
                // recordScanResult never receives null.
@@ -182,9 +176,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Su
                // refreshes localisation, widgets and notifications.
                if (Intrinsics.areEqual(call.argument("key"), "language")) {
                   Localization.applyLanguage(activity);
-                  int widgetInit = TurboWidgetProvider.defaultValue;
                   CleanupUtils.refreshAllWidgets(activity);
-                  Handler handler = CleanupNotifications.mainHandler;
                   Prefs.prefs.requestRefresh(activity, "language", true);
                }
                result.success(null);
@@ -194,7 +186,6 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Su
                if (!method.equals("reachClear")) {
                   break;
                }
-               Handler handler = CleanupNotifications.mainHandler;
                CleanupNotifications.clearTaskState(activity);
                result.success(null);
                return;
@@ -203,7 +194,6 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Su
                if (!method.equals("pinWidget")) {
                   break;
                }
-               int widgetInit = TurboWidgetProvider.defaultValue;
                String kind = (String) call.argument("kind");
                result.success(CleanupUtils.requestPinWidget(activity, kind != null ? kind : defaultKind));
                return;
@@ -280,7 +270,6 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Su
                if (!method.equals("reachStatus")) {
                   break;
                }
-               Handler handler = CleanupNotifications.mainHandler;
                result.success(CleanupNotifications.getStatusMap(activity));
                return;
             }
