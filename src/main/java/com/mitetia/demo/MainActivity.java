@@ -26,7 +26,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -210,8 +212,7 @@ public final class MainActivity extends Application2 {
          ArrayList apps = new ArrayList<>();
          for (Object item : userApps) {
             ApplicationInfo info = (ApplicationInfo) item;
-            // 0x200000 is ApplicationInfo.FLAG_STOPPED
-            if (excludeStopped && (info.flags & 0x200000) != 0) {
+            if (excludeStopped && (info.flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                continue;
             }
             apps.add(item);
@@ -243,7 +244,7 @@ public final class MainActivity extends Application2 {
                // The window runs from one day (86,400,000 ms) before the earliest install to one
                // day after now. With the earliest install at T, it is [T - 86400000, now +
                // 86400000], so records near either edge are still included.
-               List<UsageStats> usageStats = usageStatsManager.queryUsageStats(4, earliestInstall - 86400000L, now + 86400000L);
+               List<UsageStats> usageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, earliestInstall - 86400000L, now + 86400000L);
                // A package can appear in several usage records, so the records are grouped by
                // package and the next loop keeps only the largest getLastTimeUsed; values of 1000
                // and 5000 reduce to 5000.
@@ -361,7 +362,7 @@ public final class MainActivity extends Application2 {
       // Applies the same filter as getUserApps: this package and system or updated system apps are
       // skipped.
       for (ApplicationInfo info : installed) {
-         if (!Intrinsics.areEqual(info.packageName, this.getPackageName()) && (info.flags & 0x81) == 0) {
+         if (!Intrinsics.areEqual(info.packageName, this.getPackageName()) && (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) {
             candidates.add(info);
          }
       }
@@ -378,7 +379,7 @@ public final class MainActivity extends Application2 {
             progressListener.onProgress(processed, candidates.size());
          }
 
-         if (!Intrinsics.areEqual(info.packageName, this.getPackageName()) && (info.flags & 0x81) == 0) {
+         if (!Intrinsics.areEqual(info.packageName, this.getPackageName()) && (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) {
             try {
                StorageStats stats = StorageStatsQuery.queryStats(statsManager, info.packageName, android.os.Process.myUserHandle());
                long cacheSize;
@@ -422,21 +423,18 @@ public final class MainActivity extends Application2 {
     * any other value starts one day back. Without usage access only the window is returned.
     */
    public final Map getNetworkUsage(int period) {
-      // ConnectivityManager network types: 1 = wifi, 0 = mobile
-      Integer typeWifi = 1;
-      Integer typeMobile = 0;
+      Integer typeWifi = ConnectivityManager.TYPE_WIFI;
+      Integer typeMobile = ConnectivityManager.TYPE_MOBILE;
       long now = System.currentTimeMillis();
       long start;
       if (period == 0) {
-         // Calendar fields 5, 11, 12, 13 and 14 are DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND and
-         // MILLISECOND, so start becomes 00:00:00.000 on day 1 of this month in the default time
-         // zone.
+         // start becomes 00:00:00.000 on day 1 of this month in the default time zone.
          Calendar calendar = Calendar.getInstance();
-         calendar.set(5, 1);
-         calendar.set(11, 0);
-         calendar.set(12, 0);
-         calendar.set(13, 0);
-         calendar.set(14, 0);
+         calendar.set(Calendar.DAY_OF_MONTH, 1);
+         calendar.set(Calendar.HOUR_OF_DAY, 0);
+         calendar.set(Calendar.MINUTE, 0);
+         calendar.set(Calendar.SECOND, 0);
+         calendar.set(Calendar.MILLISECOND, 0);
          start = calendar.getTimeInMillis();
       } else {
          start = now - (period != 30 ? 1 : 30) * 86400000L;
@@ -555,7 +553,7 @@ public final class MainActivity extends Application2 {
    @Override
    public final void onDestroy() {
       this.mainHandler.removeCallbacksAndMessages(null);
-      ((AtomicBoolean) this.lifecycleState.destroyed).set(true);
+      this.lifecycleState.destroyed.set(true);
       this.ioExecutor.shutdown();
       this.scanExecutor.shutdown();
       super.onDestroy();
@@ -642,7 +640,7 @@ public final class MainActivity extends Application2 {
                firstResult = grantResults[0];
             }
 
-            notificationCallback.success(firstResult != null && firstResult == 0);
+            notificationCallback.success(firstResult != null && firstResult == PackageManager.PERMISSION_GRANTED);
          }
 
          Integer granted = null;
@@ -650,7 +648,7 @@ public final class MainActivity extends Application2 {
             granted = grantResults[0];
          }
 
-         if (granted != null && granted == 0) {
+         if (granted != null && granted == PackageManager.PERMISSION_GRANTED) {
             CleanupNotifications.startNotifications(this);
          }
       }
@@ -678,7 +676,7 @@ public final class MainActivity extends Application2 {
     */
    public final boolean hasUsageAccess() {
       AppOpsManager appOps = (AppOpsManager) this.getSystemService("appops");
-      return appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), this.getPackageName()) == 0;
+      return appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), this.getPackageName()) == AppOpsManager.MODE_ALLOWED;
    }
 
    /**
@@ -692,14 +690,14 @@ public final class MainActivity extends Application2 {
       boolean listenerEnabled = false;
       boolean postOk;
       if (sdk >= 33) {
-         postOk = this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+         postOk = this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
       } else {
          NotificationManager notifier = (NotificationManager) this.getSystemService("notification");
          postOk = notifier.areNotificationsEnabled();
       }
 
       Boolean storageOk = sdk >= 30 ? Environment.isExternalStorageManager()
-            : this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0;
+            : this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
       Boolean usageOk = this.hasUsageAccess();
       String listeners = Settings.Secure.getString(this.getContentResolver(), "enabled_notification_listeners");
       if (listeners != null) {
@@ -986,7 +984,7 @@ public final class MainActivity extends Application2 {
             new Entry("storageFree", stat.getAvailableBytes()),
             new Entry("memoryTotal", mem.totalMem),
             new Entry("memoryFree", mem.availMem),
-            new Entry("batteryLevel", battMgr.getIntProperty(4)),
+            new Entry("batteryLevel", battMgr.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)),
             new Entry("batteryCharging", battMgr.isCharging()),
             new Entry("batteryTemperature", temperature),
             new Entry("batteryVoltage", voltage),
@@ -1009,7 +1007,7 @@ public final class MainActivity extends Application2 {
       ArrayList list = new ArrayList<>();
       for (ApplicationInfo info : installed) {
          // skip this app and system or updated system apps (FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP)
-         if (!Intrinsics.areEqual(info.packageName, this.getPackageName()) && (info.flags & 0x81) == 0) {
+         if (!Intrinsics.areEqual(info.packageName, this.getPackageName()) && (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) == 0) {
             list.add(info);
          }
       }
