@@ -10,7 +10,6 @@ package com.mitetia.demo.notifications;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 
 import unnamed.CleanupNotifications;
 import unnamed.Prefs;
@@ -24,10 +23,8 @@ public final class ToomNotificationActionReceiver extends BroadcastReceiver {
         context.getClass();
         intent.getClass();
         if (Intrinsics.areEqual(intent.getAction(), "com.mitetia.demo.notifications.STOP")) {
-            Handler handler = CleanupNotifications.mainHandler;
             CleanupNotifications.stopNotifications(context);
         } else if (Intrinsics.areEqual(intent.getAction(), "com.mitetia.demo.notifications.TOOLS_DISMISS")) {
-            Handler handler2 = CleanupNotifications.mainHandler;
             CleanupNotifications.logEventOptional("persistent_notification", "dismiss", "observed", null, null, null, 56);
             // While the service has marked itself running, a dismissed persistent notification is
             // shown again right away. Otherwise the dismissal is handed to Prefs with the reason
@@ -38,7 +35,6 @@ public final class ToomNotificationActionReceiver extends BroadcastReceiver {
                 Prefs.prefs.requestRefresh(context, "persistent_dismissed", false);
             }
         } else if (Intrinsics.areEqual(intent.getAction(), "com.mitetia.demo.notifications.DISMISS")) {
-            Handler handler3 = CleanupNotifications.mainHandler;
             CleanupNotifications.logEventOptional("notification_interaction", "dismiss", "success", null, intent.getStringExtra("toom_notification_instance"), intent.getStringExtra("scene"), 8);
         }
     }

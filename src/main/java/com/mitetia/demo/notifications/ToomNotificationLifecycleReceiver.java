@@ -8,7 +8,6 @@ package com.mitetia.demo.notifications;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 
 import unnamed.CleanupNotifications;
 import unnamed.Prefs;
@@ -21,7 +20,6 @@ public final class ToomNotificationLifecycleReceiver extends BroadcastReceiver {
         context.getClass();
         intent.getClass();
         if (CollectionsKt.contains(CollectionsKt.listOf(new String[]{"android.intent.action.BOOT_COMPLETED", "android.intent.action.MY_PACKAGE_REPLACED"}), intent.getAction())) {
-            Handler handler = CleanupNotifications.mainHandler;
             if (CleanupNotifications.isEnabled(context)) {
                 Prefs prefs = Prefs.prefs;
                 Prefs.prepare(context);

@@ -6,7 +6,6 @@
 package com.mitetia.demo.notifications;
 
 import android.content.Context;
-import android.os.Handler;
 
 import androidx.work.ListenableWorker.Result.Success;
 import androidx.work.Worker;
@@ -22,7 +21,6 @@ public final class ToomNotificationMaintenance extends Worker {
 
     @Override // androidx.work.Worker
     public final Success doWork() {
-        Handler handler = CleanupNotifications.mainHandler;
         Context context = getApplicationContext();
         // Fails with an exception at once if getApplicationContext returned null.
         context.getClass();
