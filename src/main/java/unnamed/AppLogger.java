@@ -27,8 +27,7 @@ public final class AppLogger {
    }
 
    public static AppLogger getInstance() {
-      Object lock = LOCK;
-      synchronized (lock) {
+      synchronized (LOCK) {
          if (instance == null) {
             // The shared instance starts at 3, so debug and every higher level are logged.
             instance = new AppLogger(3);
@@ -42,15 +41,15 @@ public final class AppLogger {
     * the tag is WM-PackageManagerHelper, 23 characters, the builder's capacity. Longer names lose
     * everything past the twentieth character.
     */
-   public static String createTag(String str) {
-      int length = str.length();
+   public static String createTag(String className) {
+      int length = className.length();
       StringBuilder sb = new StringBuilder(23);
       sb.append("WM-");
       if (length >= 20) {
-         String sub = str.substring(0, 20);
+         String sub = className.substring(0, 20);
          sb.append(sub);
       } else {
-         sb.append(str);
+         sb.append(className);
       }
       return sb.toString();
    }
@@ -61,8 +60,8 @@ public final class AppLogger {
       // A set sign bit marks a dead key, as in KeyCharacterMap's combining-accent flag. The accent
       // is stored, or combined with one already pending, and the low 16 bits of the code are still
       // returned.
-      if ((Integer.MIN_VALUE & keyCode) != 0) {
-         int deadKey = keyCode & 0x7FFFFFFF;
+      if ((KeyCharacterMap.COMBINING_ACCENT & keyCode) != 0) {
+         int deadKey = keyCode & KeyCharacterMap.COMBINING_ACCENT_MASK;
          if (currentAccent != 0) {
             combiningAccent = KeyCharacterMap.getDeadChar(currentAccent, deadKey);
          } else {

@@ -213,7 +213,7 @@ public final class CleanupNotifications {
       // DEFAULT and follows the paired channel down when that one is blocked or user-set, e.g.
       // paired LOW gives min(LOW, DEFAULT) = LOW, a blocked pair gives NONE, and an untouched pair
       // gives DEFAULT.
-      for (Entry item : (List<Entry>) CollectionsKt.listOf(new Entry[]{new Entry("toomclean_foreground_tools_v1", "toomclean_tools_v2"), new Entry("toomclean_foreground_reminders_v1", "toomclean_reminders_v1")})) {
+      for (Entry item : CollectionsKt.listOf(new Entry[]{new Entry("toomclean_foreground_tools_v1", "toomclean_tools_v2"), new Entry("toomclean_foreground_reminders_v1", "toomclean_reminders_v1")})) {
         String channelId = (String) item.key;
         String legacyId = (String) item.value;
         if (manager.getNotificationChannel(channelId) != null) continue;
@@ -318,7 +318,7 @@ public final class CleanupNotifications {
           if (!Intrinsics.areEqual(instance.get("clearable"), Boolean.TRUE) || Intrinsics.areEqual(instance.get("keeper"), Boolean.TRUE)) continue;
           // For screenshots the name must also contain one of the listed screenshot words; a
           // missing name becomes the text "null" and never matches.
-          if (type.equals("screenshots") && !Pattern.compile("screenshot|screen_shot|screen-shot|截屏|截图|スクリーンショット", 66).matcher(String.valueOf(instance.get("name"))).find()) continue;
+          if (type.equals("screenshots") && !Pattern.compile("screenshot|screen_shot|screen-shot|截屏|截图|スクリーンショット", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(String.valueOf(instance.get("name"))).find()) continue;
           clearable.add(instance);
         }
         // Bytes are summed over the kept entries, with non-numeric sizes counted as 0 and
@@ -494,8 +494,8 @@ public final class CleanupNotifications {
     // Startup reminders skip the minimum gap, per-type cooldown and click cooldown, and below also
     // the task priority and daily limit.
     Long suppressionLastSent = startupType ? null : lastSentTime;
-    Long suppressionBlock = startupType ? null : (Long) lastSentByType.get(type);
-    Long blockLast = startupType ? null : lastClickTime;
+    Long lastTypeSent = startupType ? null : (Long) lastSentByType.get(type);
+    Long lastClick = startupType ? null : lastClickTime;
     // Example: minimumGapSeconds 300 gives 300000 ms; with the last send at elapsed 1000000 and
     // now 1200000, 200000 < 300000, so the attempt is skipped as "minimum_gap".
     long backoffMs = config.minimumGapSeconds * 1000L;
@@ -505,8 +505,8 @@ public final class CleanupNotifications {
     if (!startupType && !type.equals(TASK_TYPE) && System.currentTimeMillis() < taskPriorityUntil) { logEventOptional(TYPE_OPPORTUNITY, STAGE_SKIPPED, "task_priority", attemptId, null, type, 16); return false; }
     // The per-type cooldown compares against this type's own last send, and the next check against
     // the last click, each with its own configured seconds.
-    if (!startupType && suppressionBlock != null && now - suppressionBlock < config.typeCooldownSeconds * 1000L) { logEventOptional(TYPE_OPPORTUNITY, STAGE_SKIPPED, "cooldown", attemptId, null, type, 16); return false; }
-    if (!startupType && blockLast != null && now - blockLast < config.clickCooldownSeconds * 1000L) { logEventOptional(TYPE_OPPORTUNITY, STAGE_SKIPPED, "cooldown", attemptId, null, type, 16); return false; }
+    if (!startupType && lastTypeSent != null && now - lastTypeSent < config.typeCooldownSeconds * 1000L) { logEventOptional(TYPE_OPPORTUNITY, STAGE_SKIPPED, "cooldown", attemptId, null, type, 16); return false; }
+    if (!startupType && lastClick != null && now - lastClick < config.clickCooldownSeconds * 1000L) { logEventOptional(TYPE_OPPORTUNITY, STAGE_SKIPPED, "cooldown", attemptId, null, type, 16); return false; }
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     // The day key uses the device's default time zone; when the stored day differs, the count
     // starts again at 0.
@@ -586,14 +586,14 @@ public final class CleanupNotifications {
       Long available;
       try { available = Long.valueOf(new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes()); }
       catch (Throwable th) { available = null; }
-      BatteryManager batteryManager = (BatteryManager)context.getSystemService(BatteryManager.class);
+      BatteryManager batteryManager = context.getSystemService(BatteryManager.class);
       // A battery value outside 0 to 100 is shown as "—", as is storage or memory that cannot be
       // read.
-      Integer battery = Integer.valueOf(batteryManager.getIntProperty(4)); if (battery < 0 || battery >= 101) battery = null;
+      Integer battery = Integer.valueOf(batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)); if (battery < 0 || battery >= 101) battery = null;
       String storage; if (available == null) storage = null; else storage = Formatter.formatShortFileSize(context, available.longValue()); if (storage == null) storage = "—";
       String memory; try {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        ((ActivityManager)context.getSystemService(ActivityManager.class)).getMemoryInfo(info);
+        context.getSystemService(ActivityManager.class).getMemoryInfo(info);
         memory = Formatter.formatShortFileSize(context, info.availMem);
       } catch (Throwable th) { memory = "—"; }
       // In English this gives text such as "Free 12 GB · RAM 2.1 GB · Battery 80%", depending on
@@ -711,7 +711,7 @@ public final class CleanupNotifications {
     Long availableBytes;
     try { availableBytes = Long.valueOf(new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes()); }
     catch (Throwable th) { availableBytes = null; }
-    BatteryManager batteryManager = (BatteryManager) context.getSystemService(BatteryManager.class);
+    BatteryManager batteryManager = context.getSystemService(BatteryManager.class);
     Integer battery = Integer.valueOf(batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
     if (battery < 0 || battery >= 101) battery = null;
     view.setTextViewText(R.id.toom_notification_storage_label, localizedLabel(strings.language, "free"));

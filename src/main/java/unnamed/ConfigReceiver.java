@@ -83,9 +83,9 @@ public final class ConfigReceiver extends BroadcastReceiver {
                                 // Matches are collected first and notified in a second pass.
                                 ArrayList triggeredThresholds = new ArrayList();
 
-                                for (BatteryRule obj : (Iterable<? extends BatteryRule>) thresholds) {
-                                    String op = obj.direction;
-                                    int threshold = obj.percent;
+                                for (BatteryRule rule : (Iterable<? extends BatteryRule>) thresholds) {
+                                    String op = rule.direction;
+                                    int threshold = rule.percent;
 
                                     if (oldLevel != null && newLevel >= 0 && newLevel < 101) {
                                         if (op.equals("below")) {
@@ -93,10 +93,10 @@ public final class ConfigReceiver extends BroadcastReceiver {
                                             // 20, going 20 to 19 fires but 19 to 18 does not, so a
                                             // level staying below notifies once.
                                             if (oldLevel >= threshold && newLevel < threshold) {
-                                                triggeredThresholds.add(obj);
+                                                triggeredThresholds.add(rule);
                                             }
                                         } else if (op.equals("above") && oldLevel <= threshold && newLevel > threshold) {
-                                            triggeredThresholds.add(obj);
+                                            triggeredThresholds.add(rule);
                                         }
                                     }
                                 }
@@ -138,8 +138,8 @@ public final class ConfigReceiver extends BroadcastReceiver {
                 intent.getClass();
                 service = (ToomNotificationService) target;
                 // This app's own package name, used below to ignore broadcasts about itself.
-                action = service.getPackageName();
-                action.getClass();
+                String ownPackage = service.getPackageName();
+                ownPackage.getClass();
 
                 Uri uri = intent.getData();
                 // Package broadcasts carry the package name as the data URI's scheme-specific
@@ -148,7 +148,7 @@ public final class ConfigReceiver extends BroadcastReceiver {
                 // Broadcasts marked as replacing are skipped, so an app update is not reported as
                 // a removal plus an addition.
                 if (!intent.getBooleanExtra("android.intent.extra.REPLACING", false)) {
-                    if (pkg != null && !StringsKt.isBlank(pkg) && !pkg.equals(action)) {
+                    if (pkg != null && !StringsKt.isBlank(pkg) && !pkg.equals(ownPackage)) {
                         String str = intent.getAction();
                         if (str != null) {
                             // The hash switch picks a case, and the equals check inside keeps a
