@@ -111,27 +111,27 @@ abstract class CleanupUtils {
          * fields keep their previous values.
          */
         @JvmStatic
-        fun ImageInfo.readImageMetadata(new: MediaExtractor) {
+        fun ImageInfo.readImageMetadata(extractor: MediaExtractor) {
             try {
                 var rawRotation = 0
-                for (trackIndex in 0 until new.trackCount) {
-                    val minCount = new.getTrackFormat(trackIndex)
-                    val mime = minCount.getString(MediaFormat.KEY_MIME)
+                for (trackIndex in 0 until extractor.trackCount) {
+                    val format = extractor.getTrackFormat(trackIndex)
+                    val mime = format.getString(MediaFormat.KEY_MIME)
                     if (mime != null && mime.startsWith("image/")) {
                         // When the key is absent, rotation stays 0 and the dimensions are copied
                         // without swapping.
-                        if (minCount.containsKey("rotation-degrees")) {
-                            rawRotation = minCount.getInteger("rotation-degrees")
+                        if (format.containsKey("rotation-degrees")) {
+                            rawRotation = format.getInteger("rotation-degrees")
                         }
-                        var mutList = this.rawWidth
-                        var removeAtList = this.rawHeight
+                        var displayWidth = this.rawWidth
+                        var displayHeight = this.rawHeight
                         if (rawRotation == 90 || rawRotation == 270) {
-                            val temp = mutList
-                            mutList = removeAtList
-                            removeAtList = temp
+                            val temp = displayWidth
+                            displayWidth = displayHeight
+                            displayHeight = temp
                         }
-                        this.width = mutList
-                        this.height = removeAtList
+                        this.width = displayWidth
+                        this.height = displayHeight
                         this.rotation = rawRotation
                         break
                     }
@@ -322,7 +322,7 @@ abstract class CleanupUtils {
                     // Free space is measured with StatFs on the external storage directory path.
                     val stat = android.os.StatFs(android.os.Environment.getExternalStorageDirectory().path)
                     title = localizedContext.getString(R.string.widget_storage)
-                    value = "${localizedContext.getString(R.string.widget_available, formatBytes(stat.availableBytes))}"
+                    value = localizedContext.getString(R.string.widget_available, formatBytes(stat.availableBytes))
                 }
                 KIND_RAM -> {
                     val mi = android.app.ActivityManager.MemoryInfo()
@@ -363,7 +363,7 @@ abstract class CleanupUtils {
                 else -> {
                     val stat = android.os.StatFs(android.os.Environment.getExternalStorageDirectory().path)
                     title = localizedContext.getString(R.string.widget_storage)
-                    value = "${localizedContext.getString(R.string.widget_available, formatBytes(stat.availableBytes))}"
+                    value = localizedContext.getString(R.string.widget_available, formatBytes(stat.availableBytes))
                 }
             }
 
