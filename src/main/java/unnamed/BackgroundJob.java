@@ -11,6 +11,7 @@ package unnamed;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.database.Cursor;
@@ -22,7 +23,6 @@ import android.provider.MediaStore;
 
 import com.mitetia.demo.MainActivity;
 import com.mitetia.demo.TurboNotificationService;
-import com.mitetia.demo.TurboWidgetProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,14 +60,14 @@ public final class BackgroundJob implements ScanTask {
      * Only this overload enforces a MethodCall payload at compile time; the other accepts any
      * Object and relies on the cast inside call().
      */
-    public BackgroundJob(MainActivity mainActivity, MethodCall methodCall, int i) {
-        this.jobType = i;
+    public BackgroundJob(MainActivity mainActivity, MethodCall methodCall, int jobType) {
+        this.jobType = jobType;
         this.activity = mainActivity;
         this.payload = methodCall;
     }
 
-    public BackgroundJob(Object payload, MainActivity mainActivity, int i) {
-        this.jobType = i;
+    public BackgroundJob(Object payload, MainActivity mainActivity, int jobType) {
+        this.jobType = jobType;
         this.payload = payload;
         this.activity = mainActivity;
     }
@@ -84,7 +84,6 @@ public final class BackgroundJob implements ScanTask {
             switch (this.jobType) {
                 case 0: {
                     MethodCall methodCall = (MethodCall) this.payload;
-                    int mode = MainActivity.DEFAULT_MODE;
                     Integer days = (Integer) methodCall.argument("days");
                     // A missing "days" argument becomes 0, which is then passed straight to
                     // getNetworkUsage.
@@ -95,13 +94,11 @@ public final class BackgroundJob implements ScanTask {
                         mainActivity.getNetworkUsage(1);
                     }
                     Map<String, Object> networkUsage = mainActivity.getNetworkUsage(dayCount);
-                    int widgetDefault = TurboWidgetProvider.defaultValue;
                     CleanupUtils.refreshAllWidgets(mainActivity);
                     return networkUsage;
                 }
                 case 1: {
                     MethodCall methodCall = (MethodCall) this.payload;
-                    int mode = MainActivity.DEFAULT_MODE;
                     String kind = (String) methodCall.argument("kind");
                     if (kind == null) {
                         kind = "files";
@@ -190,7 +187,6 @@ public final class BackgroundJob implements ScanTask {
                                     }
                                     if (kind.equals("downloads")) {
                                         String canonicalPath = file.getCanonicalPath();
-                                        canonicalPath.getClass();
                                         // Comparing canonical paths with a trailing separator
                                         // accepts files inside the Download folder at any depth
                                         // but rejects a sibling folder such as "Downloads", and
@@ -201,7 +197,6 @@ public final class BackgroundJob implements ScanTask {
                                     }
                                     if (kind.equals("apks")) {
                                         String name = file.getName();
-                                        name.getClass();
                                         // 46 is the code for '.', so the extension is the text
                                         // after the last dot; "Setup.APK" gives "apk" and passes,
                                         // while a name with no dot gives "" and is skipped.
@@ -211,7 +206,6 @@ public final class BackgroundJob implements ScanTask {
                                             extension = name.substring(lastDot + 1, name.length());
                                         }
                                         String lowerExtension = extension.toLowerCase(Locale.ROOT);
-                                        lowerExtension.getClass();
                                         if (!lowerExtension.equals("apk")) {
                                             continue;
                                         }
@@ -348,8 +342,7 @@ public final class BackgroundJob implements ScanTask {
                                         boolean signerMatches;
                                         try {
                                             int sdkInt = Build.VERSION.SDK_INT;
-                                            // GET_SIGNING_CERTIFICATES on API 28+, GET_SIGNATURES before
-                                            int flags = sdkInt >= 28 ? 134217728 : 64;
+                                            int flags = sdkInt >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
                                             // getPackageArchiveInfo returns null for a file it
                                             // cannot parse as a package, which leaves the
                                             // installer unselected.
@@ -449,7 +442,6 @@ public final class BackgroundJob implements ScanTask {
                 }
                 case 2: {
                     MethodCall methodCall = (MethodCall) this.payload;
-                    int mode = MainActivity.DEFAULT_MODE;
                     List paths = (List) methodCall.argument("paths");
                     // A missing "paths" list deletes nothing and returns empty results.
                     List requestedPaths = paths != null ? paths : EmptyList.INSTANCE;
@@ -505,7 +497,6 @@ public final class BackgroundJob implements ScanTask {
                 }
                 case 3: {
                     MethodCall methodCall = (MethodCall) this.payload;
-                    int mode = MainActivity.DEFAULT_MODE;
                     List packages = (List) methodCall.argument("packages");
                     if (packages == null) {
                         packages = EmptyList.INSTANCE;
@@ -538,7 +529,6 @@ public final class BackgroundJob implements ScanTask {
                             packageValue.getClass();
                             String packageName = (String) packageValue;
                             Object sizeValue = app.get("size");
-                            sizeValue.getClass();
                             long size = ((Long) sizeValue).longValue();
                             // Each matched package's current size is stored under "cache_size_"
                             // plus its package name, overwriting any earlier value.
@@ -556,7 +546,6 @@ public final class BackgroundJob implements ScanTask {
                 }
                 default: {
                     List keys = (List) this.payload;
-                    int mode = MainActivity.DEFAULT_MODE;
                     ConcurrentHashMap pendingNotifications = TurboNotificationService.pendingNotifications;
                     int removed = 0;
                     for (Object item : keys) {
@@ -564,12 +553,11 @@ public final class BackgroundJob implements ScanTask {
                         // Only keys actually present in the shared static map count; each
                         // successful removal is followed by a 200 ms sleep, so removing 5 keys
                         // blocks this thread for at least one second.
-                        if (TurboNotificationService.pendingNotifications.remove(key) != null) {
+                        if (pendingNotifications.remove(key) != null) {
                             removed++;
                             Thread.sleep(200L);
                         }
                     }
-                    int widgetDefault = TurboWidgetProvider.defaultValue;
                     // Widgets are refreshed once, after all removals, and the result is the number
                     // of keys removed.
                     CleanupUtils.refreshAllWidgets(mainActivity);
