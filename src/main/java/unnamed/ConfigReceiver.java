@@ -40,9 +40,9 @@ public final class ConfigReceiver extends BroadcastReceiver {
         Object target = this.target;
 
         String action;
-        boolean isCharging;
+        boolean connected;
         Integer oldLevel;
-        Boolean oldFlag;
+        Boolean wasConnected;
         ToomNotificationService service;
         int newLevel;
 
@@ -69,8 +69,8 @@ public final class ConfigReceiver extends BroadcastReceiver {
                                 // The previous level is read before being overwritten so crossings
                                 // can be detected; it is null before the first battery broadcast,
                                 // so that broadcast fires nothing.
-                                oldLevel = service.cachedCount;
-                                service.cachedCount = newLevel;
+                                oldLevel = service.batteryLevel;
+                                service.batteryLevel = newLevel;
                                 MonitorConfig config = service.config;
                                 // If config was never set, this branch ends by throwing, so
                                 // nothing below runs on a null config.
@@ -110,17 +110,17 @@ public final class ConfigReceiver extends BroadcastReceiver {
                             }
                             break;
                         case "android.hardware.usb.action.USB_STATE":
-                            isCharging = intent.getBooleanExtra("connected", false);
-                            oldFlag = service.cachedFlag;
-                            // Nothing is posted on the first USB broadcast, while cachedFlag is
+                            connected = intent.getBooleanExtra("connected", false);
+                            wasConnected = service.usbConnected;
+                            // Nothing is posted on the first USB broadcast, while usbConnected is
                             // null, or when the value repeats; only a change posts.
-                            if (oldFlag != null && !oldFlag.equals(isCharging)) {
-                                service.postState(isCharging ? "usb_connected" : "usb_disconnected");
+                            if (wasConnected != null && !wasConnected.equals(connected)) {
+                                service.postState(connected ? "usb_connected" : "usb_disconnected");
                             }
 
                             // Saved after the comparison so the next broadcast compares against
                             // this one.
-                            service.cachedFlag = isCharging;
+                            service.usbConnected = connected;
                             break;
                         case "android.intent.action.USER_PRESENT":
                             service.postState("unlock");

@@ -56,8 +56,8 @@ public final class ToomNotificationService extends Service {
     public boolean packageReceiverRegistered;
     public boolean networkCallbackRegistered;
     public boolean mediaObserverRegistered;
-    public Integer cachedCount;
-    public Boolean cachedFlag;
+    public Integer batteryLevel;
+    public Boolean usbConnected;
     /**
      * Null until startMonitoring reads the first Wi-Fi state. updateWifiState treats null as
      * having no earlier state and so reports nothing.
