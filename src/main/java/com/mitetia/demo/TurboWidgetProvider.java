@@ -6,5 +6,4 @@ package com.mitetia.demo;
 import unnamed.WidgetUpdater;
 
 public final class TurboWidgetProvider extends WidgetUpdater {
-   public static final int defaultValue = 0;
 }
