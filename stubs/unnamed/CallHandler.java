@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface CallHandler {
-   void onMethodCall(MethodCall call, PermissionCallback result);
+   void onMethodCall(MethodCall call, MethodResult result);
 }

@@ -20,7 +20,7 @@ public final class ChannelMessenger {
    }
 
    /** A call on a channel with no handler is answered notImplemented, as an unhandled channel is. */
-   public void invokeMethod(String channel, MethodCall call, PermissionCallback result) {
+   public void invokeMethod(String channel, MethodCall call, MethodResult result) {
       CallHandler handler = this.handlers.get(channel);
       if (handler != null) {
          handler.onMethodCall(call, result);

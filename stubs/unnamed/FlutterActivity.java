@@ -8,7 +8,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 
-public class Application2 extends Activity {
+public class FlutterActivity extends Activity {
    private ChannelMessenger messenger;
 
    @Override

@@ -10,9 +10,9 @@ import com.mitetia.demo.MainActivity;
 public final class BackgroundTask implements Runnable {
    public final ScanTask task;
    public final MainActivity activity;
-   public final PermissionCallback callback;
+   public final MethodResult callback;
 
-   public BackgroundTask(ScanTask task, MainActivity activity, PermissionCallback callback, int type) {
+   public BackgroundTask(ScanTask task, MainActivity activity, MethodResult callback, int type) {
       this.task = task;
       this.activity = activity;
       this.callback = callback;

@@ -21,7 +21,7 @@ import java.net.URL;
 public final class DelayedPermissionCheck implements Runnable {
    public final int type;
    public final MainActivity activity;
-   /** The PermissionCallback to answer for type 2, the permission type for type 3. */
+   /** The MethodResult to answer for type 2, the permission type for type 3. */
    public final Object argument;
 
    public DelayedPermissionCheck(int type, MainActivity activity, Object argument) {
@@ -33,7 +33,7 @@ public final class DelayedPermissionCheck implements Runnable {
    @Override
    public void run() {
       if (this.type == 2) {
-         this.runSpeedTest((PermissionCallback) this.argument);
+         this.runSpeedTest((MethodResult) this.argument);
       } else {
          this.checkPermission((String) this.argument);
       }
@@ -41,7 +41,7 @@ public final class DelayedPermissionCheck implements Runnable {
 
    private void checkPermission(String permission) {
       MainActivity activity = this.activity;
-      PermissionCallback pending = activity.pendingPermissionCallback;
+      MethodResult pending = activity.pendingPermissionCallback;
       if (pending == null || !permission.equals(activity.currentPermission)) {
          return;
       }
@@ -57,7 +57,7 @@ public final class DelayedPermissionCheck implements Runnable {
       }
    }
 
-   private void runSpeedTest(PermissionCallback result) {
+   private void runSpeedTest(MethodResult result) {
       MainActivity activity = this.activity;
       activity.speedTestCancel.set(false);
       String address = activity.getPrefs().getString("speedTestUrl", null);

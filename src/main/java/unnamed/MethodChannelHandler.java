@@ -59,7 +59,7 @@ public final class MethodChannelHandler implements ReplyHandler, CallHandler, Su
    }
 
    @Override
-   public void onMethodCall(MethodCall call, PermissionCallback result) {
+   public void onMethodCall(MethodCall call, MethodResult result) {
       // The cast runs before the try, so a host that is not the activity throws instead of
       // producing an error reply.
       MainActivity activity = (MainActivity) this.host;

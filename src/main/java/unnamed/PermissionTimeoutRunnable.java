@@ -18,7 +18,7 @@ public final class PermissionTimeoutRunnable implements Runnable {
 
    @Override
    public void run() {
-      PermissionCallback pending = this.activity.pendingPermissionCallback;
+      MethodResult pending = this.activity.pendingPermissionCallback;
       if (pending == null) {
          return;
       }

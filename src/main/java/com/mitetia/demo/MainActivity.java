@@ -69,7 +69,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import unnamed.AppComparator;
-import unnamed.Application2;
+import unnamed.FlutterActivity;
 import unnamed.BackgroundTask;
 import unnamed.ChannelMessenger;
 import unnamed.CleanupNotifications;
@@ -83,7 +83,7 @@ import unnamed.LifecycleState;
 import unnamed.Logger;
 import unnamed.MapBuilder;
 import unnamed.MethodChannelHandler;
-import unnamed.PermissionCallback;
+import unnamed.MethodResult;
 import unnamed.PermissionTimeoutRunnable;
 import unnamed.PrefsSupplier;
 import unnamed.ScanProgressListener;
@@ -92,20 +92,20 @@ import unnamed.StorageStatsQuery;
 import unnamed.TransliteratorHolder;
 import unnamed.WidgetUpdater;
 
-public final class MainActivity extends Application2 {
+public final class MainActivity extends FlutterActivity {
    public static final int DEFAULT_MODE = 0;
 
    /**
     * Callback for the POST_NOTIFICATIONS runtime request made with code 301. While it is non-null,
     * requestNotificationPermission rejects a second request with PERMISSION_PENDING.
     */
-   public PermissionCallback pendingNotificationCallback;
+   public MethodResult pendingNotificationCallback;
    /**
     * Callback for the request started by requestPermission. It is stored only when no other
     * request is open, and onRequestPermissionsResult clears it before calling success, so a new
     * request can be started from inside that callback.
     */
-   public PermissionCallback pendingPermissionCallback;
+   public MethodResult pendingPermissionCallback;
    /**
     * Set by onPause when the activity leaves the foreground while a request is open, as happens
     * when a settings screen is launched. It is reset to false at the start of every new request.
@@ -336,7 +336,7 @@ public final class MainActivity extends Application2 {
     * Wraps the task, this activity and the callback in a BackgroundTask and queues it on
     * scanExecutor, so it runs off the calling thread.
     */
-   public final void runOnScanThread(PermissionCallback callback, ScanTask task) {
+   public final void runOnScanThread(MethodResult callback, ScanTask task) {
       this.scanExecutor.execute(new BackgroundTask(task, this, callback, 2));
    }
 
@@ -622,7 +622,7 @@ public final class MainActivity extends Application2 {
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       if (requestCode == 101) {
-         PermissionCallback pendingCallback = this.pendingPermissionCallback;
+         MethodResult pendingCallback = this.pendingPermissionCallback;
          if (pendingCallback != null) {
             this.pendingPermissionCallback = null;
             pendingCallback.success(Intrinsics.areEqual(this.getPermissionStatus().get("storage"), Boolean.TRUE));
@@ -630,7 +630,7 @@ public final class MainActivity extends Application2 {
       }
 
       if (requestCode == 301) {
-         PermissionCallback notificationCallback = this.pendingNotificationCallback;
+         MethodResult notificationCallback = this.pendingNotificationCallback;
          this.pendingNotificationCallback = null;
          if (notificationCallback != null) {
             Integer firstResult;
@@ -736,7 +736,7 @@ public final class MainActivity extends Application2 {
     * PERMISSION_PENDING. Otherwise the request state is reset and recorded before any dialog or
     * screen opens.
     */
-   public final void requestPermission(String type, PermissionCallback callback) {
+   public final void requestPermission(String type, MethodResult callback) {
       Handler handler = this.mainHandler;
       if (!CollectionsKt.listOf(new String[]{"storage", "usage", "notifications"}).contains(type)) {
          Logger.warn("Unsupported permission");
@@ -794,7 +794,7 @@ public final class MainActivity extends Application2 {
     * request is open. Below API 33 there is no runtime permission to ask for, so it answers false.
     * Otherwise it shows the dialog with code 301, which is answered in onRequestPermissionsResult.
     */
-   public final void requestNotificationPermission(PermissionCallback callback) {
+   public final void requestNotificationPermission(MethodResult callback) {
       if (Intrinsics.areEqual(this.getPermissionStatus().get("postNotifications"), Boolean.TRUE)) {
          callback.success(Boolean.TRUE);
       } else if (this.pendingNotificationCallback != null) {

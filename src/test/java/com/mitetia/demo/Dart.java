@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.MethodCall;
-import unnamed.PermissionCallback;
+import unnamed.MethodResult;
 
 /** Plays the Dart side: starts MainActivity and calls it through its method channels. */
 final class Dart {
@@ -59,7 +59,7 @@ final class Dart {
    }
 
    /** One answer of a method call: success with its value, error with code and message, or notImplemented. */
-   static final class Reply implements PermissionCallback {
+   static final class Reply implements MethodResult {
       volatile String kind;
       Object value;
       String code;
