@@ -29,8 +29,8 @@ public final class AppLogger {
    public static AppLogger getInstance() {
       synchronized (LOCK) {
          if (instance == null) {
-            // The shared instance starts at 3, so debug and every higher level are logged.
-            instance = new AppLogger(3);
+            // The shared instance starts at DEBUG, so debug and every higher level are logged.
+            instance = new AppLogger(Log.DEBUG);
          }
          return instance;
       }
@@ -81,37 +81,37 @@ public final class AppLogger {
    }
 
    public void debug(String tag, String message) {
-      if (combiningAccent <= 3) {
+      if (combiningAccent <= Log.DEBUG) {
          Log.d(tag, message);
       }
    }
 
    public void debugWithThrowable(String tag, String message, Throwable throwable) {
-      if (combiningAccent <= 3) {
+      if (combiningAccent <= Log.DEBUG) {
          Log.d(tag, message, throwable);
       }
    }
 
    public void error(String tag, String message) {
-      if (combiningAccent <= 6) {
+      if (combiningAccent <= Log.ERROR) {
          Log.e(tag, message);
       }
    }
 
    public void errorWithThrowable(String tag, String message, Throwable throwable) {
-      if (combiningAccent <= 6) {
+      if (combiningAccent <= Log.ERROR) {
          Log.e(tag, message, throwable);
       }
    }
 
    public void info(String tag, String message) {
-      if (combiningAccent <= 4) {
+      if (combiningAccent <= Log.INFO) {
          Log.i(tag, message);
       }
    }
 
    public void warn(String tag, String message) {
-      if (combiningAccent <= 5) {
+      if (combiningAccent <= Log.WARN) {
          Log.w(tag, message);
       }
    }
