@@ -149,20 +149,14 @@ public final class ConfigReceiver extends BroadcastReceiver {
                 // a removal plus an addition.
                 if (!intent.getBooleanExtra("android.intent.extra.REPLACING", false)) {
                     if (pkg != null && !StringsKt.isBlank(pkg) && !pkg.equals(ownPackage)) {
-                        String str = intent.getAction();
-                        if (str != null) {
-                            // The hash switch picks a case, and the equals check inside keeps a
-                            // different action with the same hash from matching.
-                            switch (str.hashCode()) {
-                                case 525384130:
-                                    if (str.equals("android.intent.action.PACKAGE_REMOVED")) {
-                                        service.postState("package_removed");
-                                    }
+                        String packageAction = intent.getAction();
+                        if (packageAction != null) {
+                            switch (packageAction) {
+                                case "android.intent.action.PACKAGE_REMOVED":
+                                    service.postState("package_removed");
                                     break;
-                                case 1544582882:
-                                    if (str.equals("android.intent.action.PACKAGE_ADDED")) {
-                                        service.postState("package_added");
-                                    }
+                                case "android.intent.action.PACKAGE_ADDED":
+                                    service.postState("package_added");
                                     break;
                                 default:
                                     break;
